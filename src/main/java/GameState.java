@@ -1,0 +1,165 @@
+/**
+ * All game state is static and set once when the class loads; nothing here resets it for a new
+ * game.
+ */
+public class GameState
+{
+   /**
+    * Animation reads this to pace frame changes, so every animation steps on the same global
+    * count.
+    */
+   public static int frameCounter;
+   static int selectedIndex;
+   static int bonusCount;
+   static int score;
+   static int energy;
+   static int deathCount;
+   static int depth;
+   static int[] colorBuffer;
+   static int[] pathBuffer;
+   static int pageIndex;
+   static int mode;
+   static boolean paused;
+   static int speedLevel;
+   static int levelScale;
+   static int lastKey;
+   static int badgeCount;
+   static int lastX;
+   static int lastY;
+   static int targetX;
+   static int targetY;
+   static boolean isRunning;
+   static int jumpCount;
+   static int[] pixelBuffer;
+   static int wait;
+   static int zoom;
+   static boolean cursorVisible;
+   static byte[] keyBuffer;
+   static byte[] lastKeyBuffer;
+   static int quitFlag;
+   static int aiState;
+   static int nodeCount;
+   static int yieldCount;
+   static boolean quiet;
+   static int[] xQueue;
+   static int[] actionCounts;
+   static int lives;
+   static int pendingCount;
+   static String[] labelNames;
+   static String[] messages;
+   static boolean hintShown;
+   static int hits;
+   static boolean ready;
+   static int kills;
+   static int kind;
+   static int offset;
+   static int[] positionsX;
+   static int[] positionsY;
+   static int coins;
+   static int jumpHeight;
+   static int health;
+   static int[] vertexX;
+   static int[] vertexY;
+   static int speed;
+   static int victories;
+   static int elevation;
+   static int upgrades;
+   static int level;
+   static boolean active;
+   static int amount;
+   static int unit;
+   static int tick;
+   static int[] frames;
+   static int attempts;
+   static int assetCount;
+   static int indexLast;
+   static String[] texts;
+   static int pressed;
+   static int adCounter;
+   static boolean armed;
+   static int width;
+   static boolean looping;
+
+   static {
+      // Zero, false and null assignments match Java's defaults; only the other values carry
+      // meaning.
+      GameState.frameCounter = 0;
+      GameState.selectedIndex = 0;
+      GameState.bonusCount = 0;
+      GameState.score = 0;
+      GameState.energy = 0;
+      GameState.deathCount = 0;
+      GameState.depth = 0;
+      GameState.colorBuffer = null;
+      GameState.pathBuffer = null;
+      GameState.pageIndex = 0;
+      GameState.mode = 0;
+      GameState.paused = false;
+      // speedLevel, levelScale and zoom start at 1 rather than 0.
+      GameState.speedLevel = 1;
+      GameState.levelScale = 1;
+      GameState.lastKey = 0;
+      GameState.badgeCount = 0;
+      // These four start at -1, outside any on-screen coordinate.
+      GameState.lastX = -1;
+      GameState.lastY = -1;
+      GameState.targetX = -1;
+      GameState.targetY = -1;
+      GameState.isRunning = false;
+      GameState.jumpCount = 0;
+      // 76800 = 240 x 320, the same dimensions used for offsetX and offsetY.
+      GameState.pixelBuffer = new int[76800];
+      GameState.wait = 0;
+      GameState.zoom = 1;
+      GameState.cursorVisible = true;
+      // Both key buffers have six entries, so they line up index by index.
+      GameState.keyBuffer = new byte[6];
+      GameState.lastKeyBuffer = new byte[6];
+      GameState.quitFlag = 0;
+      GameState.aiState = 0;
+      GameState.nodeCount = 0;
+      GameState.yieldCount = 0;
+      GameState.quiet = true;
+      // xQueue and actionCounts share a length of five.
+      GameState.xQueue = new int[5];
+      GameState.actionCounts = new int[5];
+      GameState.lives = 4;
+      GameState.pendingCount = 0;
+      GameState.labelNames = null;
+      // Ten slots, each null until filled.
+      GameState.messages = new String[10];
+      GameState.hintShown = false;
+      GameState.hits = 0;
+      GameState.ready = true;
+      GameState.kills = 0;
+      GameState.kind = 0;
+      GameState.offset = 0;
+      // Parallel arrays of 100 entries; vertexX and vertexY likewise hold three points.
+      GameState.positionsX = new int[100];
+      GameState.positionsY = new int[100];
+      GameState.coins = 0;
+      GameState.jumpHeight = 20;
+      GameState.health = 0;
+      GameState.vertexX = new int[3];
+      GameState.vertexY = new int[3];
+      GameState.speed = 0;
+      GameState.victories = 0;
+      GameState.elevation = 7;
+      GameState.upgrades = 0;
+      GameState.level = 0;
+      GameState.active = false;
+      GameState.amount = 0;
+      GameState.unit = 0;
+      GameState.tick = 0;
+      GameState.frames = null;
+      GameState.attempts = 0;
+      GameState.assetCount = 0;
+      GameState.indexLast = 0;
+      GameState.texts = null;
+      GameState.pressed = 0;
+      GameState.adCounter = 0;
+      GameState.armed = false;
+      GameState.width = 0;
+      GameState.looping = false;
+   }
+}
