@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 public class Battle {
     static Actor[] ownCards = null;
     static Actor[] enemyCards = null;
-    static int ownCount = 1;
+    static int ownCount = 0;
     static int enemyCount = 1;
     static int ticks = 0;
     public static int[] cardTypes = null;
@@ -33,6 +33,7 @@ public class Battle {
     public static int targetIndex = -1;
     public static int spareCount = 0;
     public static int activeSide = 0;
+    static int chainCount = 0;
 
     /**
      * Rebuilds the battle for stage GameState.victories: clears counters and tallies, sets the
@@ -121,16 +122,16 @@ public class Battle {
         GameState.pageIndex = 0;
         GameState.pathBuffer = null;
         GameState.mode = 0;
-        // Tables hold 3-byte entries, so pageIndex and mode end up as the last entry index: a
-        // 300-byte table gives 99. Below stage 4 one file is read; from stage 4 on, a "1" and a
+        // Tables hold three values per entry, so pageIndex and mode end up as the last entry index:
+        // a 300-value table gives 99. Below stage 4 one file is read; from stage 4 on, a "1" and a
         // "2" file are read.
         if (GameState.victories < 4) {
-            GameState.colorBuffer = Grid.loader.readByteTable(new StringBuffer().append("/m").append(GameState.victories).append(".data").toString());
+            GameState.colorBuffer = Grid.loader.readIntTable(new StringBuffer().append("/m").append(GameState.victories).append(".data").toString());
             GameState.pageIndex = (GameState.colorBuffer.length / 3) - 1;
         } else {
-            GameState.colorBuffer = Grid.loader.readByteTable(new StringBuffer().append("/m").append(GameState.victories).append("1.data").toString());
+            GameState.colorBuffer = Grid.loader.readIntTable(new StringBuffer().append("/m").append(GameState.victories).append("1.data").toString());
             GameState.pageIndex = (GameState.colorBuffer.length / 3) - 1;
-            GameState.pathBuffer = Grid.loader.readByteTable(new StringBuffer().append("/m").append(GameState.victories).append("2.data").toString());
+            GameState.pathBuffer = Grid.loader.readIntTable(new StringBuffer().append("/m").append(GameState.victories).append("2.data").toString());
             GameState.mode = (GameState.pathBuffer.length / 3) - 1;
         }
         if (ownCards != null) {
@@ -220,7 +221,7 @@ public class Battle {
                     for (int i = 0; i < GameState.messages.length; i++) {
                         GameState.messages[i] = "";
                     }
-                    Grid.message = "精品游戏，尽情游玩。作为中华之龙，你想要迎接最经典的挑战吗？本游戏一次性收费6元，2元/条，共3条，不含通信费，付费后不再收取任何费用。客服电话：010-55550000";
+                    Grid.message = Grid.priceNotice;
                     System.gc();
                     return true;
                 }
@@ -768,13 +769,13 @@ public class Battle {
             } else if (fingerOpen) {
                 // The help image and text load on first use and are dropped again on leaving,
                 // which returns to the menu.
-                if (HudRenderer.viewSprite == null) {
-                    HudRenderer.viewSprite = new IndexedBitmap(HudRenderer.loadPnz("ImageFinger", g));
+                if (HudRenderer.boxSprite == null) {
+                    HudRenderer.boxSprite = new IndexedBitmap(HudRenderer.loadPnz("ImageFinger", g));
                 }
                 if (GameState.texts == null || GameState.texts[0] == null) {
                     Grid.loader.loadStrings("s.szd", (byte) 12);
                     GameState.texts = ResourceLoader.wrapText(GameState.labelNames[0], GameConstants.smallFont, 220);
-                    Grid.index = 0;
+                    Grid.scroll = 0;
                 }
                 if (Grid.isPressed(-7, -8, true)) {
                     GameState.cursorVisible = !GameState.cursorVisible;
@@ -784,7 +785,7 @@ public class Battle {
                         GameState.zoom = 160;
                     }
                     GameState.texts = null;
-                    HudRenderer.viewSprite = null;
+                    HudRenderer.boxSprite = null;
                     Grid.screenMode = 0;
                     fingerOpen = false;
                     menuOpen = true;
@@ -983,7 +984,7 @@ public class Battle {
                                         if (num == 2) {
                                             num = 4;
                                         }
-                                        ownCards[GameState.offset].kind = num;
+                                        ownCards[GameState.offset].blastFrame = num;
                                         ownCards[GameState.offset].blastTimer = 300;
                                         break;
                                     }
@@ -994,7 +995,7 @@ public class Battle {
                                     if (num2 == 2) {
                                         num2 = 4;
                                     }
-                                    enemyCards[GameState.offset].kind = num2;
+                                    enemyCards[GameState.offset].blastFrame = num2;
                                     enemyCards[GameState.offset].blastTimer = 300;
                                     break;
                                 }
@@ -1005,7 +1006,7 @@ public class Battle {
                                 if (num3 == 2) {
                                     num3 = 4;
                                 }
-                                ownCards[GameState.offset].kind = num3;
+                                ownCards[GameState.offset].blastFrame = num3;
                                 ownCards[GameState.offset].blastTimer = 300;
                                 break;
                             }
@@ -1121,7 +1122,7 @@ public class Battle {
         for (int i2 = i; i2 < Battle.getCount(GameState.attempts) - 1; i2++) {
             Battle.getCard(i2, GameState.attempts).skin = Battle.getCard(i2 + 1, GameState.attempts).skin;
             Battle.getCard(i2, GameState.attempts).progress = Battle.getCard(i2 + 1, GameState.attempts).progress;
-            Battle.getCard(i2, GameState.attempts).kind = Battle.getCard(i2 + 1, GameState.attempts).kind;
+            Battle.getCard(i2, GameState.attempts).blastFrame = Battle.getCard(i2 + 1, GameState.attempts).blastFrame;
             Battle.getCard(i2, GameState.attempts).blastTimer = Battle.getCard(i2 + 1, GameState.attempts).blastTimer;
             Battle.getCard(i2, GameState.attempts).frame = Battle.getCard(i2 + 1, GameState.attempts).frame;
         }
@@ -1402,34 +1403,34 @@ public class Battle {
 
     /**
      * value = (len - start + 1) * 10 * (upgrades + 1); start 3, len 5, upgrades 1 gives 3 * 10 * 2
-     * = 60. The effect is placed at card start on GameState.side. It reuses the first empty or
+     * = 60. The effect is placed at card start on GameState.attempts. It reuses the first empty or
      * inactive slot of the 20; if all 20 are active, nothing is shown.
      */
     public static final void spawnBurst(int start, int len) {
         int value = ((len - start) + 1) * 10 * (GameState.upgrades + 1);
         for (int i = 0; i < 20; i++) {
             if (HudRenderer.tileTypes[i] == null) {
-                HudRenderer.tileTypes[i] = new Effect(GameState.upgrades + 1, Grid.cellX(Battle.getActiveCard(start).progress, GameState.side), Grid.cellY(Battle.getActiveCard(start).progress, GameState.side), value);
+                HudRenderer.tileTypes[i] = new Effect(GameState.upgrades + 1, Grid.cellX(Battle.getActiveCard(start).progress, GameState.attempts), Grid.cellY(Battle.getActiveCard(start).progress, GameState.attempts), value);
                 return;
             } else if (!HudRenderer.tileTypes[i].active) {
-                HudRenderer.tileTypes[i].reset(GameState.upgrades + 1, Grid.cellX(Battle.getActiveCard(start).progress, GameState.side), Grid.cellY(Battle.getActiveCard(start).progress, GameState.side), value);
+                HudRenderer.tileTypes[i].reset(GameState.upgrades + 1, Grid.cellX(Battle.getActiveCard(start).progress, GameState.attempts), Grid.cellY(Battle.getActiveCard(start).progress, GameState.attempts), value);
                 return;
             }
         }
     }
 
     /**
-     * The side comes from GameState.side: 0 is own, any other value is enemy.
+     * The side comes from GameState.attempts: 0 is own, any other value is enemy.
      */
     public static final Actor getActiveCard(int i) {
-        if (GameState.side == 0) {
+        if (GameState.attempts == 0) {
             return ownCards[i];
         }
         return enemyCards[i];
     }
 
     public static final int getActiveCount() {
-        if (GameState.side == 0) {
+        if (GameState.attempts == 0) {
             return ownCount;
         }
         return enemyCount;

@@ -126,7 +126,7 @@ public class GameScreens {
 
             case 1:
                 GameState.hits = 0;
-                GameState.resetCount = 0;
+                GameState.stepCount = 0;
                 break;
 
             case 2:
@@ -554,7 +554,7 @@ public class GameScreens {
         HudRenderer.fillRectMasked(g, 0, 0, 240, 320, 0xe9dfd5, GameState.zoom, GameState.cursorVisible);
         if (GameState.width > 0) {
             for (int i = 0; i < GameState.width; i++) {
-                HudRenderer.drawSpriteMasked(g, HudRenderer.stripSprites[i], GameConstants.frameStartsD[i], GameConstants.frameStartsE[i], 0, 0, GameState.zoom, GameState.cursorVisible);
+                HudRenderer.drawSpriteMasked(g, HudRenderer.stripSprites[i], GameConstants.frameStartsX[i], GameConstants.frameStartsY[i], 0, 0, GameState.zoom, GameState.cursorVisible);
             }
 
         }
@@ -940,7 +940,7 @@ public class GameScreens {
         // Only the first 30 strips are drawn, even when more were loaded.
         if (GameState.width >= 30) {
             for (int i = 0; i < 30; i++) {
-                HudRenderer.drawSpriteMasked(g, HudRenderer.stripSprites[i], GameConstants.frameStartsD[i], GameConstants.frameStartsE[i], 0, 0, GameState.zoom, GameState.cursorVisible);
+                HudRenderer.drawSpriteMasked(g, HudRenderer.stripSprites[i], GameConstants.frameStartsX[i], GameConstants.frameStartsY[i], 0, 0, GameState.zoom, GameState.cursorVisible);
             }
 
         } else {

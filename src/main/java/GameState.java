@@ -34,8 +34,8 @@ public class GameState
    static int wait;
    static int zoom;
    static boolean cursorVisible;
-   static byte[] keyBuffer;
-   static byte[] lastKeyBuffer;
+   static int[] keyBuffer;
+   static int[] lastKeyBuffer;
    static int quitFlag;
    static int aiState;
    static int nodeCount;
@@ -79,6 +79,11 @@ public class GameState
    static boolean armed;
    static int width;
    static boolean looping;
+   static int stepCount;
+   static int cardTypeCount;
+   static int[] cachedData;
+   static int cachedCount;
+   static int[] cachedTable;
 
    static {
       // Zero, false and null assignments match Java's defaults; only the other values carry
@@ -113,8 +118,8 @@ public class GameState
       GameState.zoom = 1;
       GameState.cursorVisible = true;
       // Both key buffers have six entries, so they line up index by index.
-      GameState.keyBuffer = new byte[6];
-      GameState.lastKeyBuffer = new byte[6];
+      GameState.keyBuffer = new int[6];
+      GameState.lastKeyBuffer = new int[6];
       GameState.quitFlag = 0;
       GameState.aiState = 0;
       GameState.nodeCount = 0;

@@ -83,9 +83,9 @@ public class HudRenderer {
     * A name such as "title" is read from "/title.pnz". Any load failure returns null instead of
     * throwing.
     */
-   public static final byte[] loadImageData(String name, Graphics graphics) {
+   public static final byte[] loadPnz(String name, Graphics graphics) {
       try {
-         return GameApp.loader.readByteTable(new StringBuffer().append("/").append(name).append(".pnz").toString());
+         return Grid.loader.readByteTable(new StringBuffer().append("/").append(name).append(".pnz").toString());
       } catch (Exception e) {
          return null;
       }

@@ -106,19 +106,19 @@ public class  PuzzleScreen {
 		// ---- Input ----
 		if (!Battle.battleActive) {
 			// 4 / 2 rotate one way, 6 / 8 the other, 5 fires
-			if (Grid.isKeyPressed(-3, '4', false)) {
+			if (Grid.isPressed(-3, '4', false)) {
 				rotateSelection(-1);
 				computeTrajectory();
-			} else if (Grid.isKeyPressed(-4, '6', false)) {
+			} else if (Grid.isPressed(-4, '6', false)) {
 				rotateSelection(1);
 				computeTrajectory();
-			} else if (Grid.isKeyPressed(-1, '2', false)) {
+			} else if (Grid.isPressed(-1, '2', false)) {
 				rotateSelection(-1);
 	            computeTrajectory();
-			} else if (Grid.isKeyPressed(-2, '8', false)) {
+			} else if (Grid.isPressed(-2, '8', false)) {
 				rotateSelection(1);
 	            computeTrajectory();
-		} else if (Grid.isKeyPressed(-5, '5', false) && moveState < 0) {
+		} else if (Grid.isPressed(-5, '5', false) && moveState < 0) {
 				moveState = 0;
 				hitCount = 0;
 				// The ball just fired takes the previewed type, and a new preview type is drawn.
@@ -414,8 +414,8 @@ public class  PuzzleScreen {
 						refreshItems();
 					}
 				}
-				cursorX = Grid.cellX(dropValue, 15, GameState.attempts);
-				cursorY = Grid.cellX(dropValue, 16, GameState.attempts);
+				cursorX = Grid.cellX(dropValue, GameState.attempts);
+				cursorY = Grid.cellY(dropValue, GameState.attempts);
 				moveState = 1;
 				placing = false;
 				dropStep = 0;
@@ -519,7 +519,7 @@ public class  PuzzleScreen {
 			// because screen y grows downward.
 			xFixed = FixedMath.fromInt(x);
 			yFixed = FixedMath.fromInt(y);
-			unit = FixedMath.mul(FixedMath.fromInt(savedHeading), FixedMath.pi);
+			unit = FixedMath.mul(FixedMath.fromInt(savedHeading), FixedMath.piCopy);
 			rad = FixedMath.div(unit, FixedMath.fromInt(180));
 			for (i = 0; i < GameState.jumpHeight; i++) {
 				if (xFixed > GameConstants.offsetX || yFixed > GameConstants.offsetY
@@ -558,7 +558,7 @@ public class  PuzzleScreen {
 		// Starts from the same launcher point that render uses for the resting ball.
 		int fx = FixedMath.fromInt(centerX - 27 + GameConstants.waveAmplitudes[angleIndex] + GameConstants.phaseOffsetA(angleIndex));
 		int fy = FixedMath.fromInt(centerY - 27 + GameConstants.waveHeights[angleIndex] + GameConstants.phaseOffsetB(angleIndex));
-		int unit = FixedMath.mul(FixedMath.fromInt(heading), FixedMath.pi);
+		int unit = FixedMath.mul(FixedMath.fromInt(heading), FixedMath.piCopy);
 		int rad = FixedMath.div(unit, FixedMath.fromInt(180));
 		GameState.coins = 0;
 		while (fx <= GameConstants.offsetX

@@ -59,7 +59,7 @@ public class Spinner {
 	    } else {
 	        angle = 0;
 	    }
-	    int angleRad = FixedMath.div(FixedMath.mul( FixedMath.fromInt(angle), FixedMath.pi), FixedMath.fromInt(180)  );
+	    int angleRad = FixedMath.div(FixedMath.mul( FixedMath.fromInt(angle), FixedMath.piCopy), FixedMath.fromInt(180)  );
 	    orbitX = centerX + FixedMath.mul( FixedMath.fromInt(radius), FixedMath.cos(angleRad) ) ;
 	    // sin is subtracted because screen y grows downward, so positive angles run
 	    // counter-clockwise on screen.

@@ -1,0 +1,66 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import org.microemu.app.Headless;
+
+/**
+ * Starts the game in MicroEmulator's headless device once per JVM, stops its frame loop and lets
+ * a test drive frames and keys itself through the game's own Grid.
+ */
+public class GameDriver
+{
+   static Grid grid;
+   static Graphics g;
+
+   static void start() throws Exception {
+      if ( grid != null ) {
+         return;
+      }
+      Headless.main(new String[] { "--resizableDevice", "240", "320", "--rms", "memory", "--appclassloader", "system", "MyMIDlet" });
+      for ( int i = 0; i < 200 && (Grid.menuPanel == null || Grid.menuPanel.canvas == null); i++ ) {
+         Thread.sleep(50);
+      }
+      grid = Grid.menuPanel.canvas;
+      grid.running = false;
+      Thread.sleep(300);
+      g = Image.createImage(240, 320).getGraphics();
+   }
+
+   static void frame() {
+      grid.paint(g);
+   }
+
+   static void frames(final int count) {
+      for ( int i = 0; i < count; i++ ) {
+         frame();
+      }
+   }
+
+   // A tap: pressed, seen by one frame, released.
+   static void press(final int key) {
+      grid.keyPressed(key);
+      frame();
+      grid.keyReleased(key);
+   }
+
+   // A key held for the given number of frames.
+   static void hold(final int key, final int count) {
+      grid.keyPressed(key);
+      frames(count);
+      grid.keyReleased(key);
+      frame();
+   }
+
+   // Runs frames until the screen state machine reaches aiState, then until its fade has ended.
+   static void reach(final int aiState) {
+      for ( int i = 0; i < 400 && GameState.aiState != aiState; i++ ) {
+         frame();
+      }
+      for ( int i = 0; i < 40 && GameState.zoom != 0; i++ ) {
+         frame();
+      }
+      if ( GameState.aiState != aiState || GameState.zoom != 0 ) {
+         throw new AssertionError("aiState " + aiState + " not reached: " + GameState.aiState + " zoom " + GameState.zoom);
+      }
+   }
+}
