@@ -233,6 +233,7 @@ public class GameScreens {
                 // menuIndex 0.
                 HudRenderer.ballTypes[0].originX = 127;
                 HudRenderer.ballTypes[0].originY = 134;
+                menuIndex = 0;
                 HudRenderer.ballTypes[0].lastFrame = 3;
                 HudRenderer.ballTypes[0].frameDelay = 2;
                 HudRenderer.ballTypes[0].frameSize = 15;

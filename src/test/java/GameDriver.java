@@ -10,6 +10,7 @@ import org.microemu.app.Headless;
 public class GameDriver
 {
    static Grid grid;
+   static Image screen;
    static Graphics g;
 
    static void start() throws Exception {
@@ -23,7 +24,8 @@ public class GameDriver
       grid = Grid.menuPanel.canvas;
       grid.running = false;
       Thread.sleep(300);
-      g = Image.createImage(240, 320).getGraphics();
+      screen = Image.createImage(240, 320);
+      g = screen.getGraphics();
    }
 
    static void frame() {
@@ -48,19 +50,41 @@ public class GameDriver
       grid.keyPressed(key);
       frames(count);
       grid.keyReleased(key);
-      frame();
    }
 
-   // Runs frames until the screen state machine reaches aiState, then until its fade has ended.
+   // Runs frames until the screen state machine reaches aiState, then (one at least) until its fade
+   // has ended.
    static void reach(final int aiState) {
       for ( int i = 0; i < 400 && GameState.aiState != aiState; i++ ) {
          frame();
       }
+      frame();
       for ( int i = 0; i < 40 && GameState.zoom != 0; i++ ) {
          frame();
       }
       if ( GameState.aiState != aiState || GameState.zoom != 0 ) {
          throw new AssertionError("aiState " + aiState + " not reached: " + GameState.aiState + " zoom " + GameState.zoom);
       }
+   }
+
+   // Loads the main menu the way the screens return to it (loading step 6).
+   static void mainMenu() {
+      Grid.busy = false;
+      GameState.looping = false;
+      GameState.indexLast = 0;
+      GameState.aiState = 6;
+      reach(7);
+   }
+
+   // True where the screen differs from the game's pixel buffer in the area: a text stands there.
+   static boolean textIn(final int x, final int y, final int width, final int height) {
+      int[] rgb = new int[width * height];
+      screen.getRGB(rgb, 0, width, x, y, width, height);
+      for ( int i = 0; i < rgb.length; i++ ) {
+         if ( (rgb[i] & 0xffffff) != (GameState.pixelBuffer[(y + i / width) * 240 + x + i % width] & 0xffffff) ) {
+            return true;
+         }
+      }
+      return false;
    }
 }
