@@ -601,12 +601,13 @@ public class Battle {
                         }
                     } else if (Grid.isPressed(-6, 1000, true)) {
                         GameState.vertexY[GameState.health]++;
-                        GameState.level--;
-                        if (GameState.level == 0) {
+                        // The last point closes the panel, whose closing below sets level to 0.
+                        if (GameState.level == 1) {
                             GameState.quiet = false;
                             Grid.screenMode = 0;
                             return;
                         }
+                        GameState.level--;
                         return;
                     } else {
                         return;
@@ -1320,8 +1321,10 @@ public class Battle {
             }
             GameState.score = 0;
             if (animFrame == 2) {
+                // The target's skin is read once, as removals shift the card at targetIndex.
+                int skin = Battle.getCard(targetIndex, GameState.attempts).skin;
                 for (int i3 = 0; i3 < Battle.getCount(GameState.attempts); i3++) {
-                    if (Battle.getCard(i3, GameState.attempts).skin == Battle.getCard(targetIndex, GameState.attempts).skin) {
+                    if (Battle.getCard(i3, GameState.attempts).skin == skin) {
                         if (GameState.score >= GameState.vertexY[1] + 2) {
                             break;
                         }
