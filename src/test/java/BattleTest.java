@@ -339,12 +339,7 @@ public class BattleTest
       GameDriver.press(-2);
       GameDriver.press(-2);
       assertEquals(1, Battle.menuChoice);
-      boolean music = GameState.active;
-      GameDriver.press(-6);
-      assertEquals(!music, GameState.active);
-      assertEquals(music, MidiPlayer.player == null);
-      GameDriver.press(-6);
-      assertEquals(music, GameState.active);
+      GameDriver.toggleMusicTwice();
 
       GameDriver.press(-2);
       GameDriver.press(-6);

@@ -1,3 +1,5 @@
+import static org.junit.Assert.assertEquals;
+
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -74,6 +76,16 @@ public class GameDriver
       GameState.indexLast = 0;
       GameState.aiState = 6;
       reach(7);
+   }
+
+   // -6 twice on a music row: the music turns over (its player started or released) and back.
+   static void toggleMusicTwice() {
+      boolean music = GameState.active;
+      press(-6);
+      assertEquals(!music, GameState.active);
+      assertEquals(music, MidiPlayer.player == null);
+      press(-6);
+      assertEquals(music, GameState.active);
    }
 
    // True where the screen differs from the game's pixel buffer in the area: a text stands there.

@@ -100,11 +100,7 @@ public class MenuScreensTest
       assertEquals(2, Grid.state);
       assertTrue(GameDriver.textIn(110, 140, 100, 40));
       boolean music = GameState.active;
-      GameDriver.press(-6);
-      assertEquals(!music, GameState.active);
-      assertEquals(music, MidiPlayer.player == null);
-      GameDriver.press(-6);
-      assertEquals(music, GameState.active);
+      GameDriver.toggleMusicTwice();
 
       GameDriver.press(-2);
       assertEquals(1, GameState.unit);
