@@ -166,5 +166,10 @@ public class GameState
       GameState.armed = false;
       GameState.width = 0;
       GameState.looping = false;
+      GameState.stepCount = 0;
+      GameState.cardTypeCount = 0;
+      GameState.cachedData = null;
+      GameState.cachedCount = 0;
+      GameState.cachedTable = null;
    }
 }

@@ -78,7 +78,10 @@ public class MenuScreensTest
       assertEquals(134 + 4 * 32, HudRenderer.ballTypes[0].originY);
       GameDriver.press(-2);
       assertEquals(0, GameScreens.menuIndex);
-      GameDriver.press(56);
+      // A tap released before the next frame is still seen, and only once.
+      GameDriver.grid.keyPressed(56);
+      GameDriver.grid.keyReleased(56);
+      GameDriver.frames(2);
       assertEquals(1, GameScreens.menuIndex);
       assertEquals(134 + 32, HudRenderer.ballTypes[0].originY);
       GameDriver.press(-5);
