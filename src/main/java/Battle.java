@@ -1116,8 +1116,8 @@ public class Battle {
      * Moves the field values of later cards down one slot on the side chosen by
      * GameState.attempts, keeping their order, then shrinks that side's count. Example: with count
      * 5, removing 2 gives slots 2 and 3 the values of 3 and 4, and the count becomes 4. Only skin,
-     * progress, kind, blastTimer and frame move; the Actor objects stay in their slots. attempts
-     * must be set and i must be below the count.
+     * progress, blastFrame, blastTimer and frame move; the Actor objects stay in their slots.
+     * attempts must be set and i must be below the count.
      */
     public static final void removeCard(int i) {
         for (int i2 = i; i2 < Battle.getCount(GameState.attempts) - 1; i2++) {

@@ -235,6 +235,18 @@ public class BattleTest
    @Test
    public void itemInABurstAppliesItsEffectUntilItEnds() {
       battle(0);
+      // The game marks cards of a chain longer than five as items, while fewer than four are.
+      chain(700, new int[] { 0, 1, 2, 3, 4, 0, 1, 2 });
+      boolean marked = false;
+      for ( int i = 0; i < 50 && !marked; i++ ) {
+         GameState.tick = 0;
+         GameDriver.frame();
+         for ( int k = 0; k < Battle.ownCount; k++ ) {
+            marked |= Battle.ownCards[k].blastFrame != 0 && Battle.ownCards[k].blastTimer > 0;
+         }
+      }
+      assertTrue(marked);
+
       int[] items = { 1, 3, 4 };
       for ( int n = 0; n < items.length; n++ ) {
          chainAimedAt(new int[] { 0, 2, 2, 1 }, 2, 2);
