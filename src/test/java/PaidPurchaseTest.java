@@ -9,22 +9,12 @@ import org.junit.Test;
  */
 public class PaidPurchaseTest
 {
-   static void chooseLastLevel() {
-      GameState.elevation = 8;
-      GameDriver.mainMenu();
-      GameDriver.press(-5);
-      GameDriver.reach(9);
-      for ( int i = 0; i < 8; i++ ) {
-         GameDriver.press(-2);
-      }
-      GameDriver.press(-5);
-   }
-
    @Test
    public void paidPurchaseLoadsTheStageAndThePromptIsNotShownAgain() throws Exception {
       GameDriver.start();
       SmsBilling.paid = true;
-      chooseLastLevel();
+      GameDriver.levelSelect(8);
+      GameDriver.press(-5);
       GameDriver.frames(3);
       assertEquals(11, Grid.screenMode);
       GameDriver.press(-6);
@@ -35,7 +25,8 @@ public class PaidPurchaseTest
       assertNotNull(Battle.ownCards);
       assertEquals(1, Battle.ownCount);
 
-      chooseLastLevel();
+      GameDriver.levelSelect(8);
+      GameDriver.press(-5);
       for ( int i = 0; i < 60 && GameState.nodeCount != 2; i++ ) {
          GameDriver.frame();
          assertTrue(Grid.screenMode != 11);

@@ -14,17 +14,6 @@ public class StoryTest
       GameDriver.start();
    }
 
-   static void levelSelect(final int level) {
-      GameState.elevation = 8;
-      GameDriver.mainMenu();
-      GameDriver.press(-5);
-      GameDriver.reach(9);
-      for ( int i = 0; i < level; i++ ) {
-         GameDriver.press(-2);
-      }
-      assertEquals(level, GameState.victories);
-   }
-
    // Types each of the loaded lines to its end and goes on with -5 or -6; a key while a line is
    // still being typed does not skip it.
    static void readLines(final int x, final int y) {
@@ -73,7 +62,7 @@ public class StoryTest
 
    @Test
    public void stageDialogTypesItsLinesOneAfterAnotherThenEnds() {
-      levelSelect(2);
+      GameDriver.levelSelect(2);
       GameDriver.press(-5);
       assertTrue(GameState.hintShown);
       for ( int i = 0; i < 100 && Grid.screenMode != 5; i++ ) {
@@ -94,7 +83,7 @@ public class StoryTest
 
    @Test
    public void purchasePromptAnswersUnpaidAndGoesBackToTheMenu() {
-      levelSelect(8);
+      GameDriver.levelSelect(8);
       GameDriver.press(-5);
       for ( int i = 0; i < 10 && Grid.screenMode != 11; i++ ) {
          GameDriver.frame();
