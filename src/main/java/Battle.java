@@ -1329,6 +1329,8 @@ public class Battle {
                             break;
                         }
                         Battle.removeCard(i3);
+                        // The next card has slid down into i3, so it is looked at again.
+                        i3--;
                         GameState.score++;
                     }
                 }

@@ -25,7 +25,7 @@ public class FixedMath {
      * Rounds half away from zero. 1.5 (6144) becomes 2, and -1.5 becomes -2.
      */
     public static int toInt(int value) {
-        return jitter(value, 0) >> fracBits;
+        return jitter(value, 0) / one;
     }
 
     public static int fromInt(int value) {

@@ -120,12 +120,12 @@ public class HudRenderer {
          int screenLeft = left - 120;
          int screenTop = top - 160;
 
-         for (int row = 0; row < radius; row++) {
+         for (int row = 0; row <= diameter; row++) {
             int rowStart = (row + top) * 240 + left;
             int dySq = (radius - row) * (radius - row);
             int screenDySq = (row + screenTop) * (row + screenTop);
 
-            for (int col = 0; col < radius; col++) {
+            for (int col = 0; col <= diameter; col++) {
                int dist = (col + screenLeft) * (col + screenLeft) + screenDySq;
                if ((inside && dist < clipSq || !inside && dist > clipSq) && (radius - col) * (radius - col) + dySq < radiusSq) {
                   GameState.pixelBuffer[rowStart + col] = color;

@@ -14,9 +14,9 @@ public class IndexedBitmap {
         this.width = (input[colorCount + 1] & 0xFF) + (input[colorCount + 2] & 0xFF) * 256;
         this.height = (input[colorCount + 3] & 0xFF) + (input[colorCount + 4] & 0xFF) * 256;
 
-        this.palette = new int[colorCount];
+        this.palette = new int[colorCount / 3];
 
-        for (int i = 0; i < colorCount; ++i) {
+        for (int i = 0; i < colorCount / 3; ++i) {
             this.palette[i] = ((input[i * 3 + 1] & 0xFF) << 16) | ((input[i * 3 + 2] & 0xFF) << 8) | (input[i * 3 + 3] & 0xFF);
         }
 

@@ -164,13 +164,13 @@ public class  PuzzleScreen {
 				HudRenderer.drawCircle(g, GameState.positionsX[i], GameState.positionsY[i], 2, getLevelColor(), 0, true);
 			}
 		} else if (GameState.frameCounter % 3 == 1) {
-			for (int i = 1; i < GameState.coins - 4; i += 2) {
+			for (int i = 1; i < GameState.coins - 4; i += 3) {
 				if (collidesWithAny(GameState.positionsX[i], GameState.positionsY[i]))
 					break;
 				HudRenderer.drawCircle(g, GameState.positionsX[i], GameState.positionsY[i], 2, getLevelColor(), 0, true);
 			}
 		} else if (GameState.frameCounter % 3 == 2) {
-			for (int i = 2; i < GameState.coins - 4; i += 2) {
+			for (int i = 2; i < GameState.coins - 4; i += 3) {
 				if (collidesWithAny(GameState.positionsX[i], GameState.positionsY[i]))
 					break;
 				HudRenderer.drawCircle(g, GameState.positionsX[i], GameState.positionsY[i], 2, getLevelColor(), 0, true);
@@ -275,9 +275,9 @@ public class  PuzzleScreen {
 				}
 				Battle.getActiveCard(i).vertical = true;
 				Battle.getActiveCard(i).frame = 0;
-				Battle.spawnBurst(runStart, runEnd);
-				Battle.placedCount += runEnd - runStart + 1;
 			}
+			Battle.spawnBurst(runStart, runEnd);
+			Battle.placedCount += runEnd - runStart + 1;
 			if (Battle.isEnergyFull()) {
 				FrameAnimator.mode = 1;
 			} else {

@@ -12,7 +12,7 @@ public class RandomUtil {
         Random random;
 
         value = 0;
-        random = new Random(seedCounter * (int) System.currentTimeMillis());
+        random = new Random((seedCounter + 1) * (int) System.currentTimeMillis());
 
         // The counter cycles 0..1000 and varies the seed between calls.
         if (seedCounter < 1000) {

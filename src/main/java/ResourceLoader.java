@@ -21,6 +21,7 @@ public class ResourceLoader {
 
          while (true) {
             if (index >= count) {
+               in.close();
                return values;
             }
 
@@ -73,6 +74,8 @@ public class ResourceLoader {
          for (int index = 0; index < ((widthLow & 255) + (widthHigh & 255) * 256) * ((heightLow & 255) + (heightHigh & 255) * 256); index++) {
             data[index + 5 + (paletteCount & 255) * 3] = in.readByte();
          }
+
+         in.close();
       } catch (Exception e) {
          data = null;
       }
@@ -193,6 +196,11 @@ public class ResourceLoader {
 
          lineWidth = 0;
          pos++;
+         line++;
+      }
+
+      // A last line that no newline ends still counts.
+      if (lineWidth > 0) {
          line++;
       }
 

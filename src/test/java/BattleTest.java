@@ -175,6 +175,12 @@ public class BattleTest
       }
       GameDriver.hold(-4, 3);
       assertEquals(3, PuzzleScreen.angleIndex);
+      // The ball's fixed-point position rounds to the nearest pixel below zero too (-1.2 to -1).
+      assertEquals(-1, FixedMath.toInt(-4915));
+      // A circle clipped by its distance from the screen centre is drawn whole.
+      GameState.pixelBuffer[165 * 240 + 125] = 0;
+      HudRenderer.drawCircle(GameDriver.g, 120, 160, 10, 0xff0000, 100, true);
+      assertEquals(0xff0000, GameState.pixelBuffer[165 * 240 + 125]);
 
       // A ball that meets no card flies along its heading and comes back to the launcher.
       int angle = 0;
@@ -218,6 +224,8 @@ public class BattleTest
       int score = score();
       fire(2);
       assertEquals(2, Battle.ownCount);
+      // The ball and each card of the two bursts count once against the place limit.
+      assertEquals(Battle.placeLimit + 7, Battle.placedCount);
       assertEquals(0, Battle.ownCards[0].skin);
       assertEquals(3, Battle.ownCards[1].skin);
       assertEquals(energy + 6, GameState.vertexX[0]);
@@ -313,15 +321,19 @@ public class BattleTest
       GameDriver.press(42);
       assertFalse(Battle.battleActive);
 
-      // Form 1, started by -5 in the panel: two cards of one kind go.
+      // Form 1, started by -5 in the panel: the first two cards of the target's kind go.
+      chain(700, new int[] { 0, 0, 1, 1, 0, 0, 1, 1 });
       GameState.vertexX[0] = 30;
       attackPanel(1, -5);
       GameDriver.frame();
       assertTrue(Battle.battleActive);
       assertEquals(0, GameState.vertexX[0]);
       untilAttackEnds();
-      assertEquals(6, Battle.ownCount);
-      assertTrue(count(0) == 2 || count(1) == 2);
+      StringBuffer left = new StringBuffer();
+      for ( int i = 0; i < Battle.ownCount; i++ ) {
+         left.append(Battle.ownCards[i].skin);
+      }
+      assertTrue(left.toString(), left.toString().equals("110011") || left.toString().equals("000011"));
 
       // Forms 0 and 2, chosen in the panel, left with -7 and started by '*'.
       int[] forms = { 0, 2 };

@@ -12,6 +12,10 @@ public class StartTest
       // The MIDlet has started the screen, which shows the first logo.
       assertEquals(1, GameState.aiState);
       assertNotNull(HudRenderer.titleSprite);
+      // A one-pixel image of two colours: the palette holds those two.
+      IndexedBitmap dot = new IndexedBitmap(new byte[] { 2, 0, 0, 0, 1, 2, 3, 1, 0, 1, 0, 1 });
+      assertEquals(2, dot.palette.length);
+      assertEquals(0x010203, dot.palette[1]);
       while ( GameState.aiState == 1 ) {
          GameDriver.frame();
       }

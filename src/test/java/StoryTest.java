@@ -41,6 +41,10 @@ public class StoryTest
       assertEquals(9, Grid.state);
       String[] lines = GameState.texts;
       assertTrue(lines.length > 20);
+      // A last line that no newline ends is kept.
+      String[] wrapped = ResourceLoader.wrapText("x.cnab\ncd", GameConstants.smallFont, 220);
+      assertEquals(2, wrapped.length);
+      assertEquals("cd", wrapped[1]);
       assertTrue(GameDriver.textIn(12, 40, 200, 100));
       GameDriver.press(-1);
       assertEquals(0, Grid.scroll);
