@@ -35,6 +35,10 @@ public class ResourceLoader {
          }
       } catch (Exception e) {
          System.out.println("erro :: GetBallData");
+         try {
+            in.close();
+         } catch (Exception closeError) {
+         }
          return null;
       }
    }
@@ -78,6 +82,10 @@ public class ResourceLoader {
          in.close();
       } catch (Exception e) {
          data = null;
+         try {
+            in.close();
+         } catch (Exception closeError) {
+         }
       }
 
       return data;
