@@ -13,7 +13,6 @@ public class Animation
    public boolean animated;
 
    public Animation(final byte[] data) {
-      super();
       this.frameIndex = 0;
       this.frameGap = 0;
       this.lastFrame = 0;
@@ -23,13 +22,6 @@ public class Animation
       this.originY = 0;
       this.animated = false;
       this.frames = new IndexedBitmap(data);
-      this.frameIndex = 0;
-      this.frameGap = 0;
-      this.lastFrame = 0;
-      this.frameDelay = 0;
-      this.originX = 0;
-      this.originY = 0;
-      this.animated = false;
    }
 
    /**

@@ -641,11 +641,7 @@ public class Battle {
                     // toward 30 at stage 8. Otherwise a stage below 7 advances, stage 7 loads text
                     // set 11 and ends with aiState 4, and stage 8 ends with aiState 6.
                     if (GameState.armed) {
-                        if (GameState.victories != 4 && GameState.victories != 8) {
-                            placeLimit += 10;
-                        } else {
-                            placeLimit += 10;
-                        }
+                        placeLimit += 10;
                         GameState.nodeCount = 0;
                         if (GameState.width < (GameState.victories * 3) + 3) {
                             GameState.width++;
@@ -967,7 +963,6 @@ public class Battle {
                 // kills selects the active effect, and GameState.kind counts it down. The effect
                 // is applied on the frame kind is 100 and undone once kind drops below 0, which is
                 // 101 frames from 100.
-                int idx = 0;
                 switch (GameState.kills) {
                     // With no effect active, up to four cards (GameState.tick, cleared by reset)
                     // become specials: kind comes from randomRange(0, 5) with 2 replaced by 4, and
@@ -1084,7 +1079,7 @@ public class Battle {
         // pending amount rolls in over several frames.
         for (int i6 = 0; i6 < 6; i6++) {
             if (GameState.lastKeyBuffer[i6] > 0) {
-                GameState.keyBuffer[i6] = GameState.keyBuffer[i6] + 1;
+                GameState.keyBuffer[i6]++;
                 // carry the overflow into the following digits
                 if (GameState.keyBuffer[i6] > 9) {
                     // Example: digits 9, 9, 3 (index 0 upward) with a step pending at index 0
@@ -1092,17 +1087,15 @@ public class Battle {
                     int k = i6;
                     while (true) {
                         GameState.keyBuffer[k] = 0;
-                        int[] iArr = GameState.keyBuffer;
-                        int i7 = k + 1;
-                        iArr[i7] = iArr[i7] + 1;
-                        if (GameState.keyBuffer[i7] <= 9) {
+                        k++;
+                        GameState.keyBuffer[k]++;
+                        if (GameState.keyBuffer[k] <= 9) {
                             break;
                         }
-                        k = i7;
                     }
                 }
                 HudRenderer.drawSpriteAligned(g, HudRenderer.hatSprite, 236 - (i6 * 9), 16 - (GameState.lastKeyBuffer[i6] % 2), GameState.keyBuffer[i6] * 8, 0, 8, 12, 0, 40, GameState.zoom, GameState.cursorVisible);
-                GameState.lastKeyBuffer[i6] = GameState.lastKeyBuffer[i6] - 1;
+                GameState.lastKeyBuffer[i6]--;
             } else {
                 HudRenderer.drawSpriteAligned(g, HudRenderer.hatSprite, 236 - (i6 * 9), 16, GameState.keyBuffer[i6] * 8, 0, 8, 12, 0, 40, GameState.zoom, GameState.cursorVisible);
             }
@@ -1387,18 +1380,18 @@ public class Battle {
     public static final void countCardType(int i) {
         if (GameState.cardTypeCount == 0) {
             GameState.xQueue[0] = i;
-            GameState.actionCounts[0] = GameState.actionCounts[0] + 1;
+            GameState.actionCounts[0]++;
             GameState.cardTypeCount++;
             return;
         }
         for (int i2 = 0; i2 < GameState.cardTypeCount; i2++) {
             if (GameState.xQueue[i2] == i) {
-                GameState.actionCounts[i2] = GameState.actionCounts[i2] + 1;
+                GameState.actionCounts[i2]++;
                 return;
             }
         }
         GameState.xQueue[GameState.cardTypeCount] = i;
-        GameState.actionCounts[GameState.cardTypeCount] = GameState.actionCounts[GameState.cardTypeCount] + 1;
+        GameState.actionCounts[GameState.cardTypeCount]++;
         GameState.cardTypeCount++;
     }
 
@@ -1506,8 +1499,7 @@ public class Battle {
      */
     public static void addEnergy(int vertexXIndex) {
         if (GameState.vertexX[0] < 30) {
-            int[] iArr = GameState.vertexX;
-            iArr[0] = iArr[0] + vertexXIndex;
+            GameState.vertexX[0] += vertexXIndex;
         }
     }
 }

@@ -142,7 +142,7 @@ public class FixedMath {
         reduced /= 90;
         squared = mul(reduced, reduced);
 
-        return mul(mul(mul(mul(-18 >> zero, squared) + (326 >> zero), squared) - (2646 >> zero), squared) + (6434 >> zero), reduced);
+        return mul(mul(mul(mul(-18, squared) + 326, squared) - 2646, squared) + 6434, reduced);
     }
 
     public static int cos(int angle) {

@@ -1,4 +1,3 @@
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -9,7 +8,6 @@ public class MidiPlayer
    public static MidiPlayer instance;
 
    public MidiPlayer() {
-      super();
    }
 
    /**
@@ -27,7 +25,7 @@ public class MidiPlayer
          MidiPlayer.player = Manager.createPlayer(this.getClass().getResourceAsStream(path), "audio/midi");
          MidiPlayer.player.realize();
          MidiPlayer.player.prefetch();
-         final VolumeControl volumeControl = (VolumeControl)((Controllable)MidiPlayer.player).getControl("VolumeControl");
+         final VolumeControl volumeControl = (VolumeControl)MidiPlayer.player.getControl("VolumeControl");
          volumeControl.setLevel(100);
          // MMAPI treats -1 as looping forever, and 0 throws.
          MidiPlayer.player.setLoopCount(loopCount);

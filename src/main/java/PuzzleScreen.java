@@ -231,17 +231,17 @@ public class  PuzzleScreen {
 		// For example, 123456 gives buffer[5]=1, [4]=2, [3]=3, [2]=4, [1]=5 and [0]=6. Values of a
 		// million or more leave more than 9 in buffer[5].
 		int rest = GameState.quitFlag;
-		GameState.lastKeyBuffer[5] = (byte) (rest / 100000);
+		GameState.lastKeyBuffer[5] = rest / 100000;
 		rest = rest % 100000;
-		GameState.lastKeyBuffer[4] = (byte) (rest / 10000);
+		GameState.lastKeyBuffer[4] = rest / 10000;
 		rest = rest % 10000;
-		GameState.lastKeyBuffer[3] = (byte) (rest / 1000);
+		GameState.lastKeyBuffer[3] = rest / 1000;
 		rest = rest % 1000;
-		GameState.lastKeyBuffer[2] = (byte) (rest / 100);
+		GameState.lastKeyBuffer[2] = rest / 100;
 		rest = rest % 100;
-		GameState.lastKeyBuffer[1] = (byte) (rest / 10);
+		GameState.lastKeyBuffer[1] = rest / 10;
 		rest = rest % 10;
-		GameState.lastKeyBuffer[0] = (byte) rest;
+		GameState.lastKeyBuffer[0] = rest;
 		GameState.quitFlag = 0;
 	}
 
@@ -263,11 +263,7 @@ public class  PuzzleScreen {
 						if (GameState.kills == 1) {
 							Battle.spareCount = Battle.getActiveCard(i).progress;
 						}
-						if (GameState.kills == 2) {
-							GameState.kind = 100;
-						} else {
-							GameState.kind = 100;
-						}
+						GameState.kind = 100;
 					}
 					Battle.getActiveCard(i).blastFrame = 0;              // consume the item
 					Battle.getActiveCard(i).blastTimer = 0;

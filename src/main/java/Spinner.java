@@ -18,8 +18,8 @@ public class Spinner {
         screenHeight = 320;
         // centerX and centerY are fixed-point values, here half of the fixed-point screen size.
         // radius is in whole pixels.
-        centerX = FixedMath.fromInt(240) >> 1;
-        centerY = FixedMath.fromInt(320) >> 1;
+        centerX = FixedMath.fromInt(screenWidth) >> 1;
+        centerY = FixedMath.fromInt(screenHeight) >> 1;
         orbitX = 0;
         orbitY = 0;
         angle = 0;
