@@ -499,10 +499,10 @@ public class Battle {
         // it closes, armed reloads the battle, a stage other than 8 loads its text and switches to
         // the story dialog, and stage 8 reloads.
         if (panelOpen) {
-            GameState.quitFlag = 0;
+            GameState.pendingScore = 0;
             for (int i = 0; i < 6; i++) {
-                GameState.keyBuffer[i] = 0;
-                GameState.lastKeyBuffer[i] = 0;
+                GameState.scoreDigits[i] = 0;
+                GameState.pendingDigits[i] = 0;
             }
             HudRenderer.drawFrame(g, GameState.yieldCount, 0);
             if (GameState.quiet) {
@@ -1073,31 +1073,31 @@ public class Battle {
         // and spriteHeights.
         HudRenderer.drawSpriteMasked(g, HudRenderer.doorSprite, GameConstants.spriteWidths[GameState.victories], GameConstants.spriteHeights[GameState.victories], 0, 0, GameState.zoom, GameState.cursorVisible);
         HudRenderer.ballTypes[0].paint(g, 1, GameState.zoom, GameState.cursorVisible);
-        // keyBuffer holds six decimal digits. Index 0 is the least significant and is drawn
-        // rightmost at x 236; each later digit sits 9 px further left. While lastKeyBuffer[i] is
+        // scoreDigits holds six decimal digits. Index 0 is the least significant and is drawn
+        // rightmost at x 236; each later digit sits 9 px further left. While pendingDigits[i] is
         // positive, digit i gains one per frame and is drawn 1 px higher on odd counts, so a
         // pending amount rolls in over several frames.
         for (int i6 = 0; i6 < 6; i6++) {
-            if (GameState.lastKeyBuffer[i6] > 0) {
-                GameState.keyBuffer[i6]++;
+            if (GameState.pendingDigits[i6] > 0) {
+                GameState.scoreDigits[i6]++;
                 // carry the overflow into the following digits
-                if (GameState.keyBuffer[i6] > 9) {
+                if (GameState.scoreDigits[i6] > 9) {
                     // Example: digits 9, 9, 3 (index 0 upward) with a step pending at index 0
                     // become 0, 0, 4.
                     int k = i6;
                     while (true) {
-                        GameState.keyBuffer[k] = 0;
+                        GameState.scoreDigits[k] = 0;
                         k++;
-                        GameState.keyBuffer[k]++;
-                        if (GameState.keyBuffer[k] <= 9) {
+                        GameState.scoreDigits[k]++;
+                        if (GameState.scoreDigits[k] <= 9) {
                             break;
                         }
                     }
                 }
-                HudRenderer.drawSpriteAligned(g, HudRenderer.hatSprite, 236 - (i6 * 9), 16 - (GameState.lastKeyBuffer[i6] % 2), GameState.keyBuffer[i6] * 8, 0, 8, 12, 0, 40, GameState.zoom, GameState.cursorVisible);
-                GameState.lastKeyBuffer[i6]--;
+                HudRenderer.drawSpriteAligned(g, HudRenderer.hatSprite, 236 - (i6 * 9), 16 - (GameState.pendingDigits[i6] % 2), GameState.scoreDigits[i6] * 8, 0, 8, 12, 0, 40, GameState.zoom, GameState.cursorVisible);
+                GameState.pendingDigits[i6]--;
             } else {
-                HudRenderer.drawSpriteAligned(g, HudRenderer.hatSprite, 236 - (i6 * 9), 16, GameState.keyBuffer[i6] * 8, 0, 8, 12, 0, 40, GameState.zoom, GameState.cursorVisible);
+                HudRenderer.drawSpriteAligned(g, HudRenderer.hatSprite, 236 - (i6 * 9), 16, GameState.scoreDigits[i6] * 8, 0, 8, 12, 0, 40, GameState.zoom, GameState.cursorVisible);
             }
         }
         // The level is drawn as one frameSprite cell at x offset level * 9.

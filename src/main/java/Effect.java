@@ -1,8 +1,8 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Token that flies to the top-right corner and adds its value to GameState.quitFlag. draw is meant
- * to be called once per tick.
+ * Token that flies to the top-right corner and adds its value to GameState.pendingScore. draw is
+ * meant to be called once per tick.
  */
 public class Effect {
 
@@ -73,7 +73,7 @@ public class Effect {
                 }
                 default: {
                     // value is zeroed and active cleared here, so the value is added only once.
-                    GameState.quitFlag += this.value;
+                    GameState.pendingScore += this.value;
                     PuzzleScreen.splitScore();
                     this.value = 0;
                     this.active = false;

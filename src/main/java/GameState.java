@@ -34,9 +34,9 @@ public class GameState
    static int wait;
    static int zoom;
    static boolean cursorVisible;
-   static int[] keyBuffer;
-   static int[] lastKeyBuffer;
-   static int quitFlag;
+   static int[] scoreDigits;
+   static int[] pendingDigits;
+   static int pendingScore;
    static int aiState;
    static int nodeCount;
    static int yieldCount;
@@ -117,10 +117,10 @@ public class GameState
       GameState.wait = 0;
       GameState.zoom = 1;
       GameState.cursorVisible = true;
-      // Both key buffers have six entries, so they line up index by index.
-      GameState.keyBuffer = new int[6];
-      GameState.lastKeyBuffer = new int[6];
-      GameState.quitFlag = 0;
+      // Both digit buffers have six entries, so they line up index by index.
+      GameState.scoreDigits = new int[6];
+      GameState.pendingDigits = new int[6];
+      GameState.pendingScore = 0;
       GameState.aiState = 0;
       GameState.nodeCount = 0;
       GameState.yieldCount = 0;

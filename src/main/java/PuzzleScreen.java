@@ -230,19 +230,19 @@ public class  PuzzleScreen {
 	public static final void splitScore() {
 		// For example, 123456 gives buffer[5]=1, [4]=2, [3]=3, [2]=4, [1]=5 and [0]=6. Values of a
 		// million or more leave more than 9 in buffer[5].
-		int rest = GameState.quitFlag;
-		GameState.lastKeyBuffer[5] = rest / 100000;
+		int rest = GameState.pendingScore;
+		GameState.pendingDigits[5] = rest / 100000;
 		rest = rest % 100000;
-		GameState.lastKeyBuffer[4] = rest / 10000;
+		GameState.pendingDigits[4] = rest / 10000;
 		rest = rest % 10000;
-		GameState.lastKeyBuffer[3] = rest / 1000;
+		GameState.pendingDigits[3] = rest / 1000;
 		rest = rest % 1000;
-		GameState.lastKeyBuffer[2] = rest / 100;
+		GameState.pendingDigits[2] = rest / 100;
 		rest = rest % 100;
-		GameState.lastKeyBuffer[1] = rest / 10;
+		GameState.pendingDigits[1] = rest / 10;
 		rest = rest % 10;
-		GameState.lastKeyBuffer[0] = rest;
-		GameState.quitFlag = 0;
+		GameState.pendingDigits[0] = rest;
+		GameState.pendingScore = 0;
 	}
 
 	/**
@@ -458,8 +458,8 @@ public class  PuzzleScreen {
 						} else {
 							// Together with the next line, this adds 12 per chained clear. For
 							// example, a chainCount of 3 adds 36.
-							GameState.quitFlag = GameState.quitFlag + Battle.chainCount * 2;
-							GameState.quitFlag = GameState.quitFlag + Battle.chainCount * 10;
+							GameState.pendingScore = GameState.pendingScore + Battle.chainCount * 2;
+							GameState.pendingScore = GameState.pendingScore + Battle.chainCount * 10;
 							Battle.chainCount = 0;
 							if (GameState.kills != 3) {
 								refreshItems();

@@ -121,7 +121,7 @@ public class BattleTest
    static int score() {
       int score = 0;
       for ( int i = 5; i >= 0; i-- ) {
-         score = score * 10 + GameState.keyBuffer[i];
+         score = score * 10 + GameState.scoreDigits[i];
       }
       return score;
    }
