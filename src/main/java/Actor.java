@@ -131,20 +131,20 @@ public class Actor {
         }
 
         if (frozen == 0) {
-            if (this.moving != 0 && GameState.frameCounter % GameState.speedLevel == 0) {
+            if (this.moving != 0 && GameState.frameCounter % GameState.moveInterval == 0) {
                 if (track == 0) {
                     // Advance stops within 3 of the track limit, so progress overshoots the limit
-                    // by at most levelScale.
-                    if (this.progress <= GameState.pageIndex - 3) {
-                        this.progress += GameState.levelScale;
+                    // by at most chainStep.
+                    if (this.progress <= GameState.ownTrackEnd - 3) {
+                        this.progress += GameState.chainStep;
                     }
                 } else {
-                    if (this.progress <= GameState.mode - 3) {
-                        this.progress += GameState.levelScale;
+                    if (this.progress <= GameState.enemyTrackEnd - 3) {
+                        this.progress += GameState.chainStep;
                     }
                 }
-                if ((GameState.pageIndex != 0 && this.progress > GameState.pageIndex - 3) ||
-                        (GameState.mode != 0 && this.progress > GameState.mode - 3)) {
+                if ((GameState.ownTrackEnd != 0 && this.progress > GameState.ownTrackEnd - 3) ||
+                        (GameState.enemyTrackEnd != 0 && this.progress > GameState.enemyTrackEnd - 3)) {
                     GameState.quiet = true;
                     GameState.yieldCount = 0;
                     Battle.panelOpen = true;

@@ -55,7 +55,7 @@ public class Battle {
         targetIndex = -1;
         score = 0;
         placedCount = 0;
-        GameState.jumpHeight = 20;
+        GameState.shotSpeed = 20;
         GameState.tick = 0;
         battleActive = false;
         hitCount = 0;
@@ -118,21 +118,21 @@ public class Battle {
                 PuzzleScreen.centerY = 160;
                 break;
         }
-        GameState.colorBuffer = null;
-        GameState.pageIndex = 0;
-        GameState.pathBuffer = null;
-        GameState.mode = 0;
-        // Tables hold three values per entry, so pageIndex and mode end up as the last entry index:
-        // a 300-value table gives 99. Below stage 4 one file is read; from stage 4 on, a "1" and a
-        // "2" file are read.
+        GameState.ownTrack = null;
+        GameState.ownTrackEnd = 0;
+        GameState.enemyTrack = null;
+        GameState.enemyTrackEnd = 0;
+        // Tables hold three values per entry, so ownTrackEnd and enemyTrackEnd end up as the last
+        // entry index: a 300-value table gives 99. Below stage 4 one file is read; from stage 4 on,
+        // a "1" and a "2" file are read.
         if (GameState.victories < 4) {
-            GameState.colorBuffer = Grid.loader.readIntTable(new StringBuffer().append("/m").append(GameState.victories).append(".data").toString());
-            GameState.pageIndex = (GameState.colorBuffer.length / 3) - 1;
+            GameState.ownTrack = Grid.loader.readIntTable(new StringBuffer().append("/m").append(GameState.victories).append(".data").toString());
+            GameState.ownTrackEnd = (GameState.ownTrack.length / 3) - 1;
         } else {
-            GameState.colorBuffer = Grid.loader.readIntTable(new StringBuffer().append("/m").append(GameState.victories).append("1.data").toString());
-            GameState.pageIndex = (GameState.colorBuffer.length / 3) - 1;
-            GameState.pathBuffer = Grid.loader.readIntTable(new StringBuffer().append("/m").append(GameState.victories).append("2.data").toString());
-            GameState.mode = (GameState.pathBuffer.length / 3) - 1;
+            GameState.ownTrack = Grid.loader.readIntTable(new StringBuffer().append("/m").append(GameState.victories).append("1.data").toString());
+            GameState.ownTrackEnd = (GameState.ownTrack.length / 3) - 1;
+            GameState.enemyTrack = Grid.loader.readIntTable(new StringBuffer().append("/m").append(GameState.victories).append("2.data").toString());
+            GameState.enemyTrackEnd = (GameState.enemyTrack.length / 3) - 1;
         }
         if (ownCards != null) {
             ownCards = null;
@@ -146,13 +146,13 @@ public class Battle {
         ownCards = new Actor[300];
         ownCards[0] = new Actor();
         ownCards[0].reset();
-        ownCards[0].setMoving(GameState.speedLevel);
+        ownCards[0].setMoving(GameState.moveInterval);
         Battle.countCardType(ownCards[0].skin);
         if (GameState.victories > 3) {
             enemyCards = new Actor[300];
             enemyCards[0] = new Actor();
             enemyCards[0].reset();
-            enemyCards[0].setMoving(GameState.speedLevel);
+            enemyCards[0].setMoving(GameState.moveInterval);
             Battle.countCardType(enemyCards[0].skin);
         }
         if (GameState.active) {
@@ -401,13 +401,13 @@ public class Battle {
                         HudRenderer.ballTypes[1].frameSize = 15;
                         HudRenderer.ballTypes[1].animated = true;
                         HudRenderer.tileTypes = new Effect[20];
-                        // Clears board positions, coins, energy and health, so every load starts
+                        // Clears the preview points, energy and health, so every load starts
                         // with empty energy and the first attack form.
                         for (int i5 = 0; i5 < 100; i5++) {
                             GameState.positionsX[i5] = 0;
                             GameState.positionsY[i5] = 0;
                         }
-                        GameState.coins = 0;
+                        GameState.previewCount = 0;
                         for (int i6 = 0; i6 < 3; i6++) {
                             GameState.vertexX[i6] = 0;
                         }
@@ -492,7 +492,7 @@ public class Battle {
             HudRenderer.drawSpriteMasked(g, HudRenderer.tipSprite, 0, 0, 0, 0, GameState.zoom, GameState.cursorVisible);
         }
         // Cleared every frame so the chain loops below rebuild it. -1 means no gap; when
-        // levelScale is above 0, every card then draws with first argument 0, since every index is
+        // chainStep is above 0, every card then draws with first argument 0, since every index is
         // above -1.
         dangerIndex = -1;
         // Stage intro panel. The score digits are cleared on every frame while it is open. After
@@ -910,7 +910,7 @@ public class Battle {
                         } else if (i2 > 0 && ownCards[i2 - 1].progress < ownCards[i2].progress + 15) {
                             ownCards[i2 - 1].progress = ownCards[i2].progress + 15;
                         }
-                        if (GameState.levelScale > 0) {
+                        if (GameState.chainStep > 0) {
                             if (i2 > dangerIndex) {
                                 ownCards[i2].render(g, 0, 0);
                             } else {
@@ -932,7 +932,7 @@ public class Battle {
                         } else if (i3 > 0 && enemyCards[i3 - 1].progress < enemyCards[i3].progress + 15) {
                             enemyCards[i3 - 1].progress = enemyCards[i3].progress + 15;
                         }
-                        if (GameState.levelScale > 0) {
+                        if (GameState.chainStep > 0) {
                             if (i3 > dangerIndex) {
                                 enemyCards[i3].render(g, 0, 1);
                             } else {
@@ -946,10 +946,10 @@ public class Battle {
                 // A card joins a chain only on a frame when the tail card's progress equals
                 // exactly 15. placedCount counts both sides together against the one placeLimit.
                 if (ownCount > 0 && ownCards[ownCount - 1].progress == 15 && placedCount < placeLimit) {
-                    Battle.addCard(GameState.speedLevel, 0, 0);
+                    Battle.addCard(GameState.moveInterval, 0, 0);
                 }
                 if (enemyCards != null && enemyCount > 0 && enemyCards[enemyCount - 1].progress == 15 && placedCount < placeLimit) {
-                    Battle.addCard(GameState.speedLevel, 0, 1);
+                    Battle.addCard(GameState.moveInterval, 0, 1);
                 }
                 // ticks wraps to 0 past 10000.
                 ticks++;
@@ -1010,23 +1010,23 @@ public class Battle {
                         break;
                     case 1:
                         if (GameState.kind == 100) {
-                            GameState.speedLevel = 2;
+                            GameState.moveInterval = 2;
                         }
                         GameState.kind--;
                         if (GameState.kind < 0) {
                             GameState.kills = 0;
-                            GameState.speedLevel = 1;
+                            GameState.moveInterval = 1;
                             break;
                         }
                         break;
                     case 2:
                         if (GameState.kind == 100) {
-                            GameState.jumpHeight = 30;
+                            GameState.shotSpeed = 30;
                         }
                         GameState.kind--;
                         if (GameState.kind < 0) {
                             GameState.kills = 0;
-                            GameState.jumpHeight = 20;
+                            GameState.shotSpeed = 20;
                             break;
                         }
                         break;
@@ -1043,13 +1043,13 @@ public class Battle {
                         break;
                     case 4:
                         if (GameState.kind == 100) {
-                            GameState.levelScale = -1;
+                            GameState.chainStep = -1;
                             PuzzleScreen.refreshItems();
                         }
                         GameState.kind--;
                         if (GameState.kind < 0) {
                             GameState.kills = 0;
-                            GameState.levelScale = 1;
+                            GameState.chainStep = 1;
                             PuzzleScreen.refreshItems();
                             break;
                         }
@@ -1452,19 +1452,19 @@ public class Battle {
     }
 
     /**
-     * Restarts movement at the current speedLevel for every card; clearMarks stops all cards,
+     * Restarts movement at the current moveInterval for every card; clearMarks stops all cards,
      * freezing the chains while an attack runs.
      */
     public static final void redrawAll() {
         if (ownCount > 0) {
             for (int i = 0; i < ownCount; i++) {
-                ownCards[i].setMoving(GameState.speedLevel);
+                ownCards[i].setMoving(GameState.moveInterval);
                 ownCards[i].animating = true;
             }
         }
         if (enemyCards != null && enemyCount > 0) {
             for (int i2 = 0; i2 < enemyCount; i2++) {
-                enemyCards[i2].setMoving(GameState.speedLevel);
+                enemyCards[i2].setMoving(GameState.moveInterval);
                 enemyCards[i2].animating = true;
             }
         }

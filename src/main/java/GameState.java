@@ -15,13 +15,13 @@ public class GameState
    static int energy;
    static int deathCount;
    static int depth;
-   static int[] colorBuffer;
-   static int[] pathBuffer;
-   static int pageIndex;
-   static int mode;
+   static int[] ownTrack;
+   static int[] enemyTrack;
+   static int ownTrackEnd;
+   static int enemyTrackEnd;
    static boolean paused;
-   static int speedLevel;
-   static int levelScale;
+   static int moveInterval;
+   static int chainStep;
    static int lastKey;
    static int badgeCount;
    static int lastX;
@@ -55,8 +55,8 @@ public class GameState
    static int offset;
    static int[] positionsX;
    static int[] positionsY;
-   static int coins;
-   static int jumpHeight;
+   static int previewCount;
+   static int shotSpeed;
    static int health;
    static int[] vertexX;
    static int[] vertexY;
@@ -95,14 +95,14 @@ public class GameState
       GameState.energy = 0;
       GameState.deathCount = 0;
       GameState.depth = 0;
-      GameState.colorBuffer = null;
-      GameState.pathBuffer = null;
-      GameState.pageIndex = 0;
-      GameState.mode = 0;
+      GameState.ownTrack = null;
+      GameState.enemyTrack = null;
+      GameState.ownTrackEnd = 0;
+      GameState.enemyTrackEnd = 0;
       GameState.paused = false;
-      // speedLevel, levelScale and zoom start at 1 rather than 0.
-      GameState.speedLevel = 1;
-      GameState.levelScale = 1;
+      // moveInterval, chainStep and zoom start at 1 rather than 0.
+      GameState.moveInterval = 1;
+      GameState.chainStep = 1;
       GameState.lastKey = 0;
       GameState.badgeCount = 0;
       // These four start at -1, outside any on-screen coordinate.
@@ -142,8 +142,8 @@ public class GameState
       // Parallel arrays of 100 entries; vertexX and vertexY likewise hold three points.
       GameState.positionsX = new int[100];
       GameState.positionsY = new int[100];
-      GameState.coins = 0;
-      GameState.jumpHeight = 20;
+      GameState.previewCount = 0;
+      GameState.shotSpeed = 20;
       GameState.health = 0;
       GameState.vertexX = new int[3];
       GameState.vertexY = new int[3];

@@ -269,11 +269,11 @@ public class Grid extends Canvas implements Runnable
    }
 
    /**
-    * Value 0 (x), 1 (y) or 2 (turn) of entry progress of the track's table: colorBuffer for track
-    * 0, pathBuffer for track 1. A progress outside the table takes the nearest entry.
+    * Value 0 (x), 1 (y) or 2 (turn) of entry progress of the track's table: ownTrack for track 0,
+    * enemyTrack for track 1. A progress outside the table takes the nearest entry.
     */
    static int trackValue(int progress, final int track, final int value) {
-      int[] table = track == 0 ? GameState.colorBuffer : GameState.pathBuffer;
+      int[] table = track == 0 ? GameState.ownTrack : GameState.enemyTrack;
       if ( progress < 0 ) {
          progress = 0;
       }

@@ -158,19 +158,19 @@ public class  PuzzleScreen {
 		// ---- Trajectory preview dots ----
 		// Draws the points stored in GameState.positionsX/Y until one hits a ball.
 		if (GameState.frameCounter % 3 == 0) {
-			for (int i = 0; i < GameState.coins - 4; i += 3) {
+			for (int i = 0; i < GameState.previewCount - 4; i += 3) {
 				if (collidesWithAny(GameState.positionsX[i], GameState.positionsY[i]))
 					break;
 				HudRenderer.drawCircle(g, GameState.positionsX[i], GameState.positionsY[i], 2, getLevelColor(), 0, true);
 			}
 		} else if (GameState.frameCounter % 3 == 1) {
-			for (int i = 1; i < GameState.coins - 4; i += 3) {
+			for (int i = 1; i < GameState.previewCount - 4; i += 3) {
 				if (collidesWithAny(GameState.positionsX[i], GameState.positionsY[i]))
 					break;
 				HudRenderer.drawCircle(g, GameState.positionsX[i], GameState.positionsY[i], 2, getLevelColor(), 0, true);
 			}
 		} else if (GameState.frameCounter % 3 == 2) {
-			for (int i = 2; i < GameState.coins - 4; i += 3) {
+			for (int i = 2; i < GameState.previewCount - 4; i += 3) {
 				if (collidesWithAny(GameState.positionsX[i], GameState.positionsY[i]))
 					break;
 				HudRenderer.drawCircle(g, GameState.positionsX[i], GameState.positionsY[i], 2, getLevelColor(), 0, true);
@@ -511,13 +511,13 @@ public class  PuzzleScreen {
 			}
 		} else {
 			// Fixed point, with the heading converted as degrees × pi / 180. The shot moves 1
-			// pixel per iteration and up to jumpHeight iterations per frame. y is subtracted
+			// pixel per iteration and up to shotSpeed iterations per frame. y is subtracted
 			// because screen y grows downward.
 			xFixed = FixedMath.fromInt(x);
 			yFixed = FixedMath.fromInt(y);
 			unit = FixedMath.mul(FixedMath.fromInt(savedHeading), FixedMath.piCopy);
 			rad = FixedMath.div(unit, FixedMath.fromInt(180));
-			for (i = 0; i < GameState.jumpHeight; i++) {
+			for (i = 0; i < GameState.shotSpeed; i++) {
 				if (xFixed > GameConstants.offsetX || yFixed > GameConstants.offsetY
 						|| FixedMath.toInt(xFixed) < 0 || FixedMath.toInt(yFixed) < 0) {
 					// Leaving the field sends the ball back to the launcher. moveState 1 lets
@@ -556,7 +556,7 @@ public class  PuzzleScreen {
 		int fy = FixedMath.fromInt(centerY - 27 + GameConstants.waveHeights[angleIndex] + GameConstants.phaseOffsetB(angleIndex));
 		int unit = FixedMath.mul(FixedMath.fromInt(heading), FixedMath.piCopy);
 		int rad = FixedMath.div(unit, FixedMath.fromInt(180));
-		GameState.coins = 0;
+		GameState.previewCount = 0;
 		while (fx <= GameConstants.offsetX
 				&& fy <= GameConstants.offsetY
 				&& FixedMath.toInt(fx) >= 0 && FixedMath.toInt(fy) >= 0) {
@@ -565,14 +565,14 @@ public class  PuzzleScreen {
 			fx += stepX;
 			int stepY = FixedMath.mul(FixedMath.fromInt(5), FixedMath.sin(rad));
 			fy = fy - stepY;
-			GameState.positionsX[GameState.coins] = FixedMath.toInt(fx);
-			GameState.positionsY[GameState.coins] = FixedMath.toInt(fy);
+			GameState.positionsX[GameState.previewCount] = FixedMath.toInt(fx);
+			GameState.positionsY[GameState.previewCount] = FixedMath.toInt(fy);
 			
 			// At most 99 points are written, indices 0..98, so positionsX and positionsY need at
-			// least 99 entries. The final point is not counted in coins.
-			if (GameState.coins >= 99 - 1)
+			// least 99 entries. The final point is not counted in previewCount.
+			if (GameState.previewCount >= 99 - 1)
 				break;
-			GameState.coins++;
+			GameState.previewCount++;
 		}
 	}
 
@@ -591,7 +591,7 @@ public class  PuzzleScreen {
 	 */
 	public static final void refreshItems() {
 		for (int i = 0; i < Battle.getActiveCount(); i++) {
-			Battle.getActiveCard(i).setMoving(GameState.speedLevel);
+			Battle.getActiveCard(i).setMoving(GameState.moveInterval);
 			Battle.getActiveCard(i).animating = true;
 		}
 	}

@@ -60,10 +60,10 @@ public class BattleTest
    static int firstCardMet(final int angle) {
       PuzzleScreen.angleIndex = angle;
       PuzzleScreen.computeTrajectory();
-      for ( int i = 0; i < GameState.coins; i++ ) {
+      for ( int i = 0; i < GameState.previewCount; i++ ) {
          for ( int k = 0; k < Battle.ownCount; k++ ) {
             if ( distanceSq(i, k) <= 100 ) {
-               for ( int j = i; j < i + 4 && j < GameState.coins; j++ ) {
+               for ( int j = i; j < i + 4 && j < GameState.previewCount; j++ ) {
                   if ( distanceSq(j, k) <= 36 ) {
                      return k;
                   }
@@ -83,7 +83,7 @@ public class BattleTest
 
    // Lays the chain where some angle of the launcher meets card (or other) first, and turns to it.
    static void chainAimedAt(final int[] kinds, final int card, final int other) {
-      for ( int head = kinds.length * 15; head < GameState.pageIndex - 100; head += 10 ) {
+      for ( int head = kinds.length * 15; head < GameState.ownTrackEnd - 100; head += 10 ) {
          chain(head, kinds);
          for ( int angle = 0; angle < 36; angle++ ) {
             int met = firstCardMet(angle);
@@ -136,7 +136,7 @@ public class BattleTest
    @Test
    public void chainsRollAlongTheirTracksAndGrowUntilThePlaceLimit() {
       battle(0);
-      assertEquals(GameState.colorBuffer.length / 3 - 1, GameState.pageIndex);
+      assertEquals(GameState.ownTrack.length / 3 - 1, GameState.ownTrackEnd);
       assertNull(Battle.enemyCards);
       int progress = Battle.ownCards[0].progress;
       GameDriver.frames(40);
@@ -145,7 +145,7 @@ public class BattleTest
       Actor head = Battle.ownCards[0];
       int x = Grid.cellX(head.progress, 0);
       int y = Grid.cellY(head.progress, 0);
-      assertEquals(GameState.colorBuffer[head.progress * 3], x);
+      assertEquals(GameState.ownTrack[head.progress * 3], x);
       // Drawn there in its kind's colour.
       assertEquals(HudRenderer.panelSprite.palette[head.skin + 1], GameState.pixelBuffer[y * 240 + x]);
       Battle.placeLimit = Battle.placedCount;
@@ -155,7 +155,7 @@ public class BattleTest
 
       battle(4);
       assertNotNull(Battle.enemyCards);
-      assertEquals(GameState.pathBuffer.length / 3 - 1, GameState.mode);
+      assertEquals(GameState.enemyTrack.length / 3 - 1, GameState.enemyTrackEnd);
       progress = Battle.enemyCards[0].progress;
       GameDriver.frames(40);
       assertTrue(Battle.enemyCards[0].progress > progress);
@@ -265,21 +265,21 @@ public class BattleTest
          assertEquals(2, Battle.ownCount);
          switch ( items[n] ) {
             case 1:
-               assertEquals(2, GameState.speedLevel);
+               assertEquals(2, GameState.moveInterval);
                break;
             case 3:
                assertEquals(0, Battle.ownCards[0].moving);
                break;
             default:
-               assertEquals(-1, GameState.levelScale);
+               assertEquals(-1, GameState.chainStep);
                int progress = Battle.ownCards[1].progress;
                GameDriver.frames(3);
                assertTrue(Battle.ownCards[1].progress < progress);
          }
          GameDriver.frames(105);
          assertEquals(0, GameState.kills);
-         assertEquals(1, GameState.speedLevel);
-         assertEquals(1, GameState.levelScale);
+         assertEquals(1, GameState.moveInterval);
+         assertEquals(1, GameState.chainStep);
          assertTrue(Battle.ownCards[0].moving != 0);
       }
    }
@@ -403,7 +403,7 @@ public class BattleTest
 
    // Lets the head card of the own chain pass the track's end.
    static void chainToTheEnd() {
-      chain(GameState.pageIndex - 3, new int[] { 0, 1 });
+      chain(GameState.ownTrackEnd - 3, new int[] { 0, 1 });
       Battle.ownCards[0].moving = 1;
       untilScreenMode(8);
       assertTrue(Battle.panelOpen);
