@@ -36,7 +36,7 @@ public class Battle {
     static int chainCount = 0;
 
     /**
-     * Rebuilds the battle for stage GameState.victories: clears counters and tallies, sets the
+     * Rebuilds the battle for stage GameState.stage: clears counters and tallies, sets the
      * puzzle centre for the stage, loads the map tables and starts fresh chains with one card
      * each. Stages above 3 get a second table and an enemy chain. Below that, enemyCards stays
      * null while enemyCount is still 1, which is why callers test enemyCards for null before using
@@ -80,7 +80,7 @@ public class Battle {
         GameState.level = 1;
         finalOpen = false;
         // Stage values outside 0..8 keep the previous centre.
-        switch (GameState.victories) {
+        switch (GameState.stage) {
             case 0:
                 PuzzleScreen.centerX = 101;
                 PuzzleScreen.centerY = 138;
@@ -125,13 +125,13 @@ public class Battle {
         // Tables hold three values per entry, so ownTrackEnd and enemyTrackEnd end up as the last
         // entry index: a 300-value table gives 99. Below stage 4 one file is read; from stage 4 on,
         // a "1" and a "2" file are read.
-        if (GameState.victories < 4) {
-            GameState.ownTrack = Grid.loader.readIntTable(new StringBuffer().append("/m").append(GameState.victories).append(".data").toString());
+        if (GameState.stage < 4) {
+            GameState.ownTrack = Grid.loader.readIntTable(new StringBuffer().append("/m").append(GameState.stage).append(".data").toString());
             GameState.ownTrackEnd = (GameState.ownTrack.length / 3) - 1;
         } else {
-            GameState.ownTrack = Grid.loader.readIntTable(new StringBuffer().append("/m").append(GameState.victories).append("1.data").toString());
+            GameState.ownTrack = Grid.loader.readIntTable(new StringBuffer().append("/m").append(GameState.stage).append("1.data").toString());
             GameState.ownTrackEnd = (GameState.ownTrack.length / 3) - 1;
-            GameState.enemyTrack = Grid.loader.readIntTable(new StringBuffer().append("/m").append(GameState.victories).append("2.data").toString());
+            GameState.enemyTrack = Grid.loader.readIntTable(new StringBuffer().append("/m").append(GameState.stage).append("2.data").toString());
             GameState.enemyTrackEnd = (GameState.enemyTrack.length / 3) - 1;
         }
         if (ownCards != null) {
@@ -148,7 +148,7 @@ public class Battle {
         ownCards[0].reset();
         ownCards[0].setMoving(GameState.moveInterval);
         Battle.countCardType(ownCards[0].skin);
-        if (GameState.victories > 3) {
+        if (GameState.stage > 3) {
             enemyCards = new Actor[300];
             enemyCards[0] = new Actor();
             enemyCards[0].reset();
@@ -208,7 +208,7 @@ public class Battle {
      */
     public static final boolean update(Graphics g) {
         // purchase prompt shown until the game has been bought
-        if (activeSide == 0 && !GameState.hintShown && GameState.victories > -1) {
+        if (activeSide == 0 && !GameState.hintShown && GameState.stage > -1) {
             HudRenderer.fillRectMasked(g, 0, 0, 240, 320, 0, 0, true);
             Grid.screenMode = 11;
             if (Grid.isPressed(-6, 1000, true)) {
@@ -355,10 +355,10 @@ public class Battle {
                         HudRenderer.numberSprite = new IndexedBitmap(HudRenderer.loadPnz(new StringBuffer().append("ImageBigMapRim").append(RandomUtil.randomRange(1, 9)).toString(), g));
                         break;
                     case 9:
-                        HudRenderer.tipSprite = new IndexedBitmap(HudRenderer.loadPnz(new StringBuffer().append("ImageGameChannels").append(GameState.victories).toString(), g));
+                        HudRenderer.tipSprite = new IndexedBitmap(HudRenderer.loadPnz(new StringBuffer().append("ImageGameChannels").append(GameState.stage).toString(), g));
                         break;
                     case 10:
-                        HudRenderer.doorSprite = new IndexedBitmap(HudRenderer.loadPnz(new StringBuffer().append("ImageGameBigNameB").append(GameState.victories).toString(), g));
+                        HudRenderer.doorSprite = new IndexedBitmap(HudRenderer.loadPnz(new StringBuffer().append("ImageGameBigNameB").append(GameState.stage).toString(), g));
                         break;
                     case 11:
                         HudRenderer.frameSprite = new IndexedBitmap(HudRenderer.loadPnz("ImageFigureBig", g));
@@ -536,8 +536,8 @@ public class Battle {
                 }
                 GameState.nodeCount = 0;
                 return;
-            } else if (GameState.victories != 8) {
-                Grid.loader.loadStrings("s.szd", (byte) GameState.victories);
+            } else if (GameState.stage != 8) {
+                Grid.loader.loadStrings("s.szd", (byte) GameState.stage);
                 GameState.cursorVisible = !GameState.cursorVisible;
                 if (GameState.cursorVisible) {
                     GameState.zoom = 1;
@@ -637,30 +637,30 @@ public class Battle {
                     }
                 } else if (GameState.yieldCount <= 0) {
                     // After the results, armed replays the stage: placeLimit grows by 10, the
-                    // battle reloads, and width grows toward victories * 3 + 3 (15 at stage 4) or
+                    // battle reloads, and mapStrips grows toward stage * 3 + 3 (15 at stage 4) or
                     // toward 30 at stage 8. Otherwise a stage below 7 advances, stage 7 loads text
                     // set 11 and ends with aiState 4, and stage 8 ends with aiState 6.
                     if (GameState.armed) {
                         placeLimit += 10;
                         GameState.nodeCount = 0;
-                        if (GameState.width < (GameState.victories * 3) + 3) {
-                            GameState.width++;
-                        } else if (GameState.victories == 8 && GameState.width < 30) {
-                            GameState.width++;
+                        if (GameState.mapStrips < (GameState.stage * 3) + 3) {
+                            GameState.mapStrips++;
+                        } else if (GameState.stage == 8 && GameState.mapStrips < 30) {
+                            GameState.mapStrips++;
                         }
-                    } else if (GameState.victories < 7) {
-                        GameState.victories++;
-                        GameState.elevation = GameState.victories;
-                        GameState.badgeCount = GameState.elevation;
+                    } else if (GameState.stage < 7) {
+                        GameState.stage++;
+                        GameState.reachedStage = GameState.stage;
+                        GameState.openStages = GameState.reachedStage;
                         Grid.puzzle.computeTrajectory();
                         Grid.puzzle.splitScore();
                         // Stage 5 allows 50 placements; every other stage allows 100.
-                        if (GameState.victories == 5) {
+                        if (GameState.stage == 5) {
                             placeLimit = 50;
                         } else {
                             placeLimit = 100;
                         }
-                        Grid.loader.loadStrings("s.szd", (byte) GameState.victories);
+                        Grid.loader.loadStrings("s.szd", (byte) GameState.stage);
                         GameState.cursorVisible = !GameState.cursorVisible;
                         if (GameState.cursorVisible) {
                             GameState.zoom = 1;
@@ -668,16 +668,16 @@ public class Battle {
                             GameState.zoom = 160;
                         }
                         GameState.nodeCount = 0;
-                        if (GameState.victories < 8) {
+                        if (GameState.stage < 8) {
                             GameState.hintShown = true;
                             return;
                         }
                         return;
                     } else {
-                        if (GameState.victories != 8) {
+                        if (GameState.stage != 8) {
                             Grid.loader.loadStrings("s.szd", (byte) 11);
-                            GameState.elevation = 8;
-                            GameState.badgeCount = GameState.elevation;
+                            GameState.reachedStage = 8;
+                            GameState.openStages = GameState.reachedStage;
                             GameState.cursorVisible = !GameState.cursorVisible;
                             if (GameState.cursorVisible) {
                                 GameState.zoom = 1;
@@ -693,7 +693,7 @@ public class Battle {
                             } else {
                                 GameState.zoom = 160;
                             }
-                            GameState.badgeCount = 9;
+                            GameState.openStages = 9;
                             Grid.busy = false;
                             GameState.aiState = 6;
                         }
@@ -1069,9 +1069,9 @@ public class Battle {
             HudRenderer.drawSpriteMasked(g, HudRenderer.numberSprite, HudRenderer.numberSprite.width * i5, 0, 0, 0, GameState.zoom, GameState.cursorVisible);
             HudRenderer.drawSpriteMasked(g, HudRenderer.numberSprite, 240 - (HudRenderer.numberSprite.width * i5), 320, 1, 40, GameState.zoom, GameState.cursorVisible);
         }
-        // The position is indexed by stage, so victories must be a valid index into spriteWidths
+        // The position is indexed by stage, so stage must be a valid index into spriteWidths
         // and spriteHeights.
-        HudRenderer.drawSpriteMasked(g, HudRenderer.doorSprite, GameConstants.spriteWidths[GameState.victories], GameConstants.spriteHeights[GameState.victories], 0, 0, GameState.zoom, GameState.cursorVisible);
+        HudRenderer.drawSpriteMasked(g, HudRenderer.doorSprite, GameConstants.spriteWidths[GameState.stage], GameConstants.spriteHeights[GameState.stage], 0, 0, GameState.zoom, GameState.cursorVisible);
         HudRenderer.ballTypes[0].paint(g, 1, GameState.zoom, GameState.cursorVisible);
         // scoreDigits holds six decimal digits. Index 0 is the least significant and is drawn
         // rightmost at x 236; each later digit sits 9 px further left. While pendingDigits[i] is

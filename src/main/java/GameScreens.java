@@ -173,17 +173,17 @@ public class GameScreens {
                 break;
 
             case 3:
-                if (GameState.width >= 30) {
-                    // With width 30 or more, the strips replace the plain background. The menu
+                if (GameState.mapStrips >= 30) {
+                    // With mapStrips 30 or more, the strips replace the plain background. The menu
                     // draws only the first 30. They stay loaded through stage select, since steps
                     // 11, 13 and 17 keep them.
-                    HudRenderer.stripSprites = new IndexedBitmap[GameState.width];
-                    for (int k = 0; k < GameState.width; k++) {
+                    HudRenderer.stripSprites = new IndexedBitmap[GameState.mapStrips];
+                    for (int k = 0; k < GameState.mapStrips; k++) {
                         HudRenderer.stripSprites[k] = new IndexedBitmap(HudRenderer.loadPnz((new StringBuffer()).append("ImageABigMap").append(k + 1).toString(), g));
                     }
 
                 } else {
-                    // fontSprite is the menu background used when width is below 30.
+                    // fontSprite is the menu background used when mapStrips is below 30.
                     HudRenderer.fontSprite = new IndexedBitmap(HudRenderer.loadPnz("ImageMenuBM", g));
                 }
                 break;
@@ -266,8 +266,8 @@ public class GameScreens {
             GameState.indexLast++;
             Spinner.render(g);
             if (GameState.indexLast > 25) {
-                // victories is used as the selected level index, starting at the first level.
-                GameState.victories = 0;
+                // stage is the selected level index, starting at the first level.
+                GameState.stage = 0;
                 GameState.indexLast = 0;
                 GameState.aiState = 9;
             }
@@ -334,11 +334,11 @@ public class GameScreens {
                 break;
 
             case 15:
-                // Strips for width 30 or more are already held from step 6, so only the smaller
+                // Strips for mapStrips 30 or more are already held from step 6, so only the smaller
                 // set is loaded here.
-                if (GameState.width > 0 && GameState.width < 30) {
-                    HudRenderer.stripSprites = new IndexedBitmap[GameState.width];
-                    for (int l = 0; l < GameState.width; l++) {
+                if (GameState.mapStrips > 0 && GameState.mapStrips < 30) {
+                    HudRenderer.stripSprites = new IndexedBitmap[GameState.mapStrips];
+                    for (int l = 0; l < GameState.mapStrips; l++) {
                         HudRenderer.stripSprites[l] = new IndexedBitmap(HudRenderer.loadPnz((new StringBuffer()).append("ImageABigMap").append(l + 1).toString(), g));
                     }
 
@@ -349,7 +349,7 @@ public class GameScreens {
             Spinner.render(g);
             if (GameState.indexLast > 25) {
                 GameState.indexLast = 0;
-                GameState.victories = 0;
+                GameState.stage = 0;
                 GameState.aiState = 12;
             }
             break;
@@ -360,9 +360,9 @@ public class GameScreens {
 
         case 13:
             HudRenderer.digitSprites = null;
-            // Mirrors step 11: strips for width 30 or more belong to the main menu and must
+            // Mirrors step 11: strips for mapStrips 30 or more belong to the main menu and must
             // survive the return to it.
-            if (GameState.width < 30) {
+            if (GameState.mapStrips < 30) {
                 HudRenderer.stripSprites = null;
             }
             System.gc();
@@ -416,7 +416,7 @@ public class GameScreens {
             // Stage chosen: every menu, map and battle image set is released before play, and
             // aiState is left as it is.
             HudRenderer.digitSprites = null;
-            if (GameState.width < 30) {
+            if (GameState.mapStrips < 30) {
                 HudRenderer.stripSprites = null;
             }
             System.gc();
@@ -436,7 +436,7 @@ public class GameScreens {
             GameState.nodeCount = 0;
             // Level index 5 gets a placement limit of 50 and all others 100; drawLevelSelect sets
             // the same value.
-            if (GameState.victories == 5) {
+            if (GameState.stage == 5) {
                 Battle.placeLimit = 50;
             } else {
                 Battle.placeLimit = 100;
@@ -553,8 +553,8 @@ public class GameScreens {
             GameState.zoom = 0;
         }
         HudRenderer.fillRectMasked(g, 0, 0, 240, 320, 0xe9dfd5, GameState.zoom, GameState.cursorVisible);
-        if (GameState.width > 0) {
-            for (int i = 0; i < GameState.width; i++) {
+        if (GameState.mapStrips > 0) {
+            for (int i = 0; i < GameState.mapStrips; i++) {
                 HudRenderer.drawSpriteMasked(g, HudRenderer.stripSprites[i], GameConstants.frameStartsX[i], GameConstants.frameStartsY[i], 0, 0, GameState.zoom, GameState.cursorVisible);
             }
 
@@ -565,16 +565,16 @@ public class GameScreens {
             HudRenderer.drawSpriteMasked(g, HudRenderer.numberSprite, 240 - k * HudRenderer.numberSprite.width, 320, 1, 40, GameState.zoom, GameState.cursorVisible);
         }
 
-        if (GameState.badgeCount > 0) {
+        if (GameState.openStages > 0) {
             // This marker is drawn before the cells so it sits behind the selected stage.
             // (frameCounter / 2) % 2 bobs it by 1 pixel every 2 frames.
-            HudRenderer.drawSpriteMasked(g, HudRenderer.digitSprites[10], 28 + GameState.victories % 3 * 76 - 7, 39 + (GameState.victories / 3) * 91 + 48 + (GameState.frameCounter / 2) % 2, 0, 0, GameState.zoom, GameState.cursorVisible);
+            HudRenderer.drawSpriteMasked(g, HudRenderer.digitSprites[10], 28 + GameState.stage % 3 * 76 - 7, 39 + (GameState.stage / 3) * 91 + 48 + (GameState.frameCounter / 2) % 2, 0, 0, GameState.zoom, GameState.cursorVisible);
         }
         // Stages form a 3 by 3 grid at x = 28 + col * 76, y = 39 + row * 91; stage 4, for example,
-        // sits at 104, 130. Indexes below badgeCount are drawn whole, and the rest are drawn in
+        // sits at 104, 130. Indexes below openStages are drawn whole, and the rest are drawn in
         // two parts at y and y + 8.
         for (int l = 0; l < 9; l++) {
-            if (l < GameState.badgeCount) {
+            if (l < GameState.openStages) {
                 HudRenderer.drawSpriteMasked(g, HudRenderer.digitSprites[l], 28 + l % 3 * 76, 39 + (l / 3) * 91, 0, 0, GameState.zoom, GameState.cursorVisible);
             } else {
                 HudRenderer.drawSpriteAligned(g, HudRenderer.digitSprites[l], 28 + l % 3 * 76, 39 + (l / 3) * 91, 0, 0, 33, 8, 0, 0, GameState.zoom, GameState.cursorVisible);
@@ -582,8 +582,8 @@ public class GameScreens {
             }
         }
 
-        if (GameState.badgeCount > 0) {
-            HudRenderer.drawSpriteMasked(g, HudRenderer.digitSprites[9], 28 + GameState.victories % 3 * 76 + 3, 39 + (GameState.victories / 3) * 91 + 57 + (GameState.frameCounter / 2) % 2, 0, 0, GameState.zoom, GameState.cursorVisible);
+        if (GameState.openStages > 0) {
+            HudRenderer.drawSpriteMasked(g, HudRenderer.digitSprites[9], 28 + GameState.stage % 3 * 76 + 3, 39 + (GameState.stage / 3) * 91 + 57 + (GameState.frameCounter / 2) % 2, 0, 0, GameState.zoom, GameState.cursorVisible);
         }
         if (GameState.zoom == 0) {
             Grid.state = 6;
@@ -595,27 +595,27 @@ public class GameScreens {
             return;
         }
         // Up and down move a whole row (3) and left and right move one stage. Moves below 0 or
-        // past the last unlocked stage (badgeCount - 1) are ignored. Left from the start of a row
+        // past the last unlocked stage (openStages - 1) are ignored. Left from the start of a row
         // lands on the previous row's last stage.
         if (Grid.isPressed(-1, 50, true)) {
-            if (GameState.victories - 3 >= 0) {
-                GameState.victories -= 3;
+            if (GameState.stage - 3 >= 0) {
+                GameState.stage -= 3;
             }
         } else if (Grid.isPressed(-2, 56, true)) {
-            if (GameState.victories + 3 < GameState.badgeCount) {
-                GameState.victories += 3;
+            if (GameState.stage + 3 < GameState.openStages) {
+                GameState.stage += 3;
             }
         } else if (Grid.isPressed(-3, 52, true)) {
-            if (GameState.victories - 1 >= 0) {
-                GameState.victories--;
+            if (GameState.stage - 1 >= 0) {
+                GameState.stage--;
             }
         } else if (Grid.isPressed(-4, 54, true)) {
-            if (GameState.victories + 1 < GameState.badgeCount) {
-                GameState.victories++;
+            if (GameState.stage + 1 < GameState.openStages) {
+                GameState.stage++;
             }
         } else if (Grid.isPressed(-5, 53, true)) {
-            // Starting needs elevation above 0; the fire key is consumed either way.
-            if (GameState.elevation > 0) {
+            // Starting needs reachedStage above 0; the fire key is consumed either way.
+            if (GameState.reachedStage > 0) {
                 GameState.aiState = 17;
             }
             return;
@@ -773,18 +773,18 @@ public class GameScreens {
             GameState.zoom = 0;
         }
         HudRenderer.drawSpriteMasked(g, HudRenderer.ivySprite, 0, 0, 0, 0, GameState.zoom, GameState.cursorVisible);
-        // Nine dots are drawn grey for all levels, red for levels 0 to elevation inclusive, then
-        // green for the selection, in that order so later colours cover earlier ones. elevation
-        // indexes spriteXs and spriteYs, so it must stay within those tables.
+        // Nine dots are drawn grey for all levels, red for levels 0 to reachedStage inclusive,
+        // then green for the selection, in that order so later colours cover earlier ones.
+        // reachedStage indexes spriteXs and spriteYs, so it must stay within those tables.
         for (int i = 0; i < 9; i++) {
             HudRenderer.fillRectMasked(g, GameConstants.spriteXs[i], GameConstants.spriteYs[i], 4, 4, 0xd2c5bb, GameState.zoom, GameState.cursorVisible);
         }
 
-        for (int j = 0; j <= GameState.elevation; j++) {
+        for (int j = 0; j <= GameState.reachedStage; j++) {
             HudRenderer.fillRectMasked(g, GameConstants.spriteXs[j], GameConstants.spriteYs[j], 4, 4, 0xff0000, GameState.zoom, GameState.cursorVisible);
         }
 
-        HudRenderer.fillRectMasked(g, GameConstants.spriteXs[GameState.victories], GameConstants.spriteYs[GameState.victories], 4, 4, 0x05fc11, GameState.zoom, GameState.cursorVisible);
+        HudRenderer.fillRectMasked(g, GameConstants.spriteXs[GameState.stage], GameConstants.spriteYs[GameState.stage], 4, 4, 0x05fc11, GameState.zoom, GameState.cursorVisible);
         if (Grid.isPressed(-7, -8, true)) {
             // Menu images are freed here and reloaded by step 6 on the way back.
             releaseImages(1);
@@ -796,19 +796,19 @@ public class GameScreens {
             }
             GameState.aiState = 6;
         } else if (Grid.isPressed(-1, 50, true)) {
-            if (GameState.victories > 0) {
-                GameState.victories--;
+            if (GameState.stage > 0) {
+                GameState.stage--;
             }
         } else if (Grid.isPressed(-2, 56, true)) {
-            // Selection is limited to the reached levels, 0 to elevation.
-            if (GameState.victories < GameState.elevation) {
-                GameState.victories++;
+            // Selection is limited to the reached levels, 0 to reachedStage.
+            if (GameState.stage < GameState.reachedStage) {
+                GameState.stage++;
             }
         } else if (Grid.isPressed(-5, 53, true)) {
             // Only levels 0 to 7 load a string set; level 8 starts without one, and hintShown is
             // left unchanged.
-            if (GameState.victories < 8) {
-                Grid.loader.loadStrings("s.szd", (byte) GameState.victories);
+            if (GameState.stage < 8) {
+                Grid.loader.loadStrings("s.szd", (byte) GameState.stage);
                 GameState.hintShown = true;
             }
             GameState.cursorVisible = !GameState.cursorVisible;
@@ -820,7 +820,7 @@ public class GameScreens {
             Grid.redraw = true;
             GameState.nodeCount = 0;
             GameState.armed = false;
-            if (GameState.victories == 5) {
+            if (GameState.stage == 5) {
                 Battle.placeLimit = 50;
             } else {
                 Battle.placeLimit = 100;
@@ -939,7 +939,7 @@ public class GameScreens {
             }
         }
         // Only the first 30 strips are drawn, even when more were loaded.
-        if (GameState.width >= 30) {
+        if (GameState.mapStrips >= 30) {
             for (int i = 0; i < 30; i++) {
                 HudRenderer.drawSpriteMasked(g, HudRenderer.stripSprites[i], GameConstants.frameStartsX[i], GameConstants.frameStartsY[i], 0, 0, GameState.zoom, GameState.cursorVisible);
             }

@@ -23,7 +23,7 @@ public class GameState
    static int moveInterval;
    static int chainStep;
    static int lastKey;
-   static int badgeCount;
+   static int openStages;
    static int lastX;
    static int lastY;
    static int targetX;
@@ -61,8 +61,8 @@ public class GameState
    static int[] vertexX;
    static int[] vertexY;
    static int speed;
-   static int victories;
-   static int elevation;
+   static int stage;
+   static int reachedStage;
    static int upgrades;
    static int level;
    static boolean active;
@@ -77,7 +77,7 @@ public class GameState
    static int pressed;
    static int adCounter;
    static boolean armed;
-   static int width;
+   static int mapStrips;
    static boolean looping;
    static int stepCount;
    static int cardTypeCount;
@@ -104,7 +104,7 @@ public class GameState
       GameState.moveInterval = 1;
       GameState.chainStep = 1;
       GameState.lastKey = 0;
-      GameState.badgeCount = 0;
+      GameState.openStages = 0;
       // These four start at -1, outside any on-screen coordinate.
       GameState.lastX = -1;
       GameState.lastY = -1;
@@ -148,8 +148,8 @@ public class GameState
       GameState.vertexX = new int[3];
       GameState.vertexY = new int[3];
       GameState.speed = 0;
-      GameState.victories = 0;
-      GameState.elevation = 7;
+      GameState.stage = 0;
+      GameState.reachedStage = 7;
       GameState.upgrades = 0;
       GameState.level = 0;
       GameState.active = false;
@@ -164,7 +164,7 @@ public class GameState
       GameState.pressed = 0;
       GameState.adCounter = 0;
       GameState.armed = false;
-      GameState.width = 0;
+      GameState.mapStrips = 0;
       GameState.looping = false;
       GameState.stepCount = 0;
       GameState.cardTypeCount = 0;

@@ -23,7 +23,7 @@ public class BattleTest
    // drawn; the prompt before it is answered -6.
    static void battle(final int stage) {
       Grid.busy = false;
-      GameState.victories = stage;
+      GameState.stage = stage;
       GameState.hintShown = false;
       GameState.armed = false;
       GameState.nodeCount = 0;
@@ -421,7 +421,7 @@ public class BattleTest
          GameDriver.frame();
       }
       assertTrue(GameState.hintShown);
-      assertEquals(0, GameState.victories);
+      assertEquals(0, GameState.stage);
       assertEquals(0, GameState.nodeCount);
 
       battle(0);
@@ -462,12 +462,12 @@ public class BattleTest
       // A story stage: the next stage's dialog.
       battle(0);
       clearStage(1);
-      assertEquals(1, GameState.victories);
-      assertEquals(1, GameState.elevation);
+      assertEquals(1, GameState.stage);
+      assertEquals(1, GameState.reachedStage);
       assertTrue(GameState.hintShown);
 
       // Replay from stage select: the same stage again, with ten more cards.
-      GameState.badgeCount = 4;
+      GameState.openStages = 4;
       GameDriver.mainMenu();
       GameDriver.press(-2);
       GameDriver.press(-5);
@@ -478,10 +478,10 @@ public class BattleTest
       for ( int i = 0; i < 60 && GameState.nodeCount != 2; i++ ) {
          GameDriver.frame();
       }
-      assertEquals(3, GameState.victories);
+      assertEquals(3, GameState.stage);
       int limit = Battle.placeLimit;
       clearStage(0);
-      assertEquals(3, GameState.victories);
+      assertEquals(3, GameState.stage);
       assertEquals(limit + 10, Battle.placeLimit);
       for ( int i = 0; i < 40 && GameState.nodeCount != 2; i++ ) {
          GameDriver.frame();
@@ -493,14 +493,14 @@ public class BattleTest
       clearStage(2);
       assertFalse(Grid.busy);
       assertEquals(4, GameState.aiState);
-      assertEquals(8, GameState.elevation);
+      assertEquals(8, GameState.reachedStage);
       GameDriver.reach(5);
       assertEquals(4, Grid.state);
 
       // After stage 8: the main menu, every stage unlocked.
       battle(8);
       clearStage(0);
-      assertEquals(9, GameState.badgeCount);
+      assertEquals(9, GameState.openStages);
       GameDriver.reach(7);
    }
 }

@@ -80,14 +80,14 @@ public class GameDriver
 
    // Level select, with every level reached, at the given level.
    static void levelSelect(final int level) {
-      GameState.elevation = 8;
+      GameState.reachedStage = 8;
       mainMenu();
       press(-5);
       reach(9);
       for ( int i = 0; i < level; i++ ) {
          press(-2);
       }
-      assertEquals(level, GameState.victories);
+      assertEquals(level, GameState.stage);
    }
 
    // -6 twice on a music row: the music turns over (its player started or released) and back.

@@ -124,19 +124,19 @@ public class MenuScreensTest
 
    @Test
    public void levelSelectStaysWithinTheReachedLevels() {
-      GameState.elevation = 2;
+      GameState.reachedStage = 2;
       GameDriver.mainMenu();
       GameDriver.press(-5);
       GameDriver.reach(9);
-      assertEquals(0, GameState.victories);
+      assertEquals(0, GameState.stage);
       GameDriver.press(-1);
-      assertEquals(0, GameState.victories);
+      assertEquals(0, GameState.stage);
       GameDriver.press(-2);
       GameDriver.press(56);
       GameDriver.press(-2);
-      assertEquals(2, GameState.victories);
+      assertEquals(2, GameState.stage);
       GameDriver.press(50);
-      assertEquals(1, GameState.victories);
+      assertEquals(1, GameState.stage);
       GameDriver.press(-7);
       assertEquals(6, GameState.aiState);
       assertNull(HudRenderer.fontSprite);
@@ -146,25 +146,25 @@ public class MenuScreensTest
 
    @Test
    public void stageSelectMovesWithinTheUnlockedStages() {
-      GameState.badgeCount = 5;
+      GameState.openStages = 5;
       GameDriver.mainMenu();
       GameDriver.press(-2);
       GameDriver.press(-5);
       GameDriver.reach(12);
-      assertEquals(0, GameState.victories);
+      assertEquals(0, GameState.stage);
       GameDriver.press(-3);
-      assertEquals(0, GameState.victories);
+      assertEquals(0, GameState.stage);
       GameDriver.press(-4);
-      assertEquals(1, GameState.victories);
+      assertEquals(1, GameState.stage);
       GameDriver.press(-2);
-      assertEquals(4, GameState.victories);
+      assertEquals(4, GameState.stage);
       GameDriver.press(-2);
       GameDriver.press(-4);
-      assertEquals(4, GameState.victories);
+      assertEquals(4, GameState.stage);
       GameDriver.press(52);
-      assertEquals(3, GameState.victories);
+      assertEquals(3, GameState.stage);
       GameDriver.press(-1);
-      assertEquals(0, GameState.victories);
+      assertEquals(0, GameState.stage);
       GameDriver.press(-7);
       GameDriver.reach(7);
       assertEquals(0, GameScreens.menuIndex);
