@@ -1107,20 +1107,20 @@ public class Battle {
 
     /**
      * Moves the field values of later cards down one slot on the side chosen by
-     * GameState.attempts, keeping their order, then shrinks that side's count. Example: with count
+     * GameState.side, keeping their order, then shrinks that side's count. Example: with count
      * 5, removing 2 gives slots 2 and 3 the values of 3 and 4, and the count becomes 4. Only skin,
      * progress, blastFrame, blastTimer and frame move; the Actor objects stay in their slots.
-     * attempts must be set and i must be below the count.
+     * side must be set and i must be below the count.
      */
     public static final void removeCard(int i) {
-        for (int i2 = i; i2 < Battle.getCount(GameState.attempts) - 1; i2++) {
-            Battle.getCard(i2, GameState.attempts).skin = Battle.getCard(i2 + 1, GameState.attempts).skin;
-            Battle.getCard(i2, GameState.attempts).progress = Battle.getCard(i2 + 1, GameState.attempts).progress;
-            Battle.getCard(i2, GameState.attempts).blastFrame = Battle.getCard(i2 + 1, GameState.attempts).blastFrame;
-            Battle.getCard(i2, GameState.attempts).blastTimer = Battle.getCard(i2 + 1, GameState.attempts).blastTimer;
-            Battle.getCard(i2, GameState.attempts).frame = Battle.getCard(i2 + 1, GameState.attempts).frame;
+        for (int i2 = i; i2 < Battle.getCount(GameState.side) - 1; i2++) {
+            Battle.getCard(i2, GameState.side).skin = Battle.getCard(i2 + 1, GameState.side).skin;
+            Battle.getCard(i2, GameState.side).progress = Battle.getCard(i2 + 1, GameState.side).progress;
+            Battle.getCard(i2, GameState.side).blastFrame = Battle.getCard(i2 + 1, GameState.side).blastFrame;
+            Battle.getCard(i2, GameState.side).blastTimer = Battle.getCard(i2 + 1, GameState.side).blastTimer;
+            Battle.getCard(i2, GameState.side).frame = Battle.getCard(i2 + 1, GameState.side).frame;
         }
-        if (GameState.attempts == 0) {
+        if (GameState.side == 0) {
             ownCount--;
         } else {
             enemyCount--;
@@ -1133,25 +1133,25 @@ public class Battle {
         // Any other value clears up to vertexY[1] + 2 cards that share the target's skin.
         if (GameState.health == 0) {
             // A new target is drawn only from a side holding more than two cards. When both sides
-            // qualify, the side is picked 50/50. GameState.attempts records the pick (0 own, 1
+            // qualify, the side is picked 50/50. GameState.side records the pick (0 own, 1
             // enemy) for getCard, getCount and removeCard.
             if (targetIndex < 0) {
                 if (enemyCards == null || enemyCount <= 2) {
                     if (ownCount > 2) {
                         targetIndex = RandomUtil.randomRange(0, ownCount - 2);
-                        GameState.attempts = 0;
+                        GameState.side = 0;
                     }
                 } else if (ownCount > 2) {
                     if (RandomUtil.randomRange(0, 100) < 50) {
                         targetIndex = RandomUtil.randomRange(0, enemyCount - 2);
-                        GameState.attempts = 1;
+                        GameState.side = 1;
                     } else {
                         targetIndex = RandomUtil.randomRange(0, ownCount - 2);
-                        GameState.attempts = 0;
+                        GameState.side = 0;
                     }
                 } else {
                     targetIndex = RandomUtil.randomRange(0, enemyCount - 2);
-                    GameState.attempts = 1;
+                    GameState.side = 1;
                 }
             }
             // The attack stops once neither side has three or more cards. Without an enemy chain,
@@ -1172,8 +1172,8 @@ public class Battle {
             // circle the marker 15 px around the target cell. The sine term is subtracted because
             // screen y grows downward, so 90 degrees puts the marker 15 px above.
             int rad = FixedMath.div(FixedMath.mul(FixedMath.fromInt(GameState.pressed), FixedMath.piCopy), FixedMath.fromInt(180));
-            int x = Grid.cellX(Battle.getCard(targetIndex, GameState.attempts).progress, GameState.attempts) + FixedMath.toInt(FixedMath.mul(FixedMath.fromInt(15), FixedMath.cos(rad)));
-            int y = Grid.cellY(Battle.getCard(targetIndex, GameState.attempts).progress, GameState.attempts) - FixedMath.toInt(FixedMath.mul(FixedMath.fromInt(15), FixedMath.sin(rad)));
+            int x = Grid.cellX(Battle.getCard(targetIndex, GameState.side).progress, GameState.side) + FixedMath.toInt(FixedMath.mul(FixedMath.fromInt(15), FixedMath.cos(rad)));
+            int y = Grid.cellY(Battle.getCard(targetIndex, GameState.side).progress, GameState.side) - FixedMath.toInt(FixedMath.mul(FixedMath.fromInt(15), FixedMath.sin(rad)));
             // eight burst directions, scaled by 1000
             int[] tx = {1000, 707, 0, -707, -1000, -707, 0, 707};
             int[] ty = {0, -707, -1000, -707, 0, 707, 1000, 707};
@@ -1215,19 +1215,19 @@ public class Battle {
                 if (enemyCards == null || enemyCount <= 2) {
                     if (ownCount > 2) {
                         targetIndex = RandomUtil.randomRange(0, ownCount - 2);
-                        GameState.attempts = 0;
+                        GameState.side = 0;
                     }
                 } else if (ownCount > 2) {
                     if (RandomUtil.randomRange(0, 100) < 50) {
                         targetIndex = RandomUtil.randomRange(0, enemyCount - 2);
-                        GameState.attempts = 1;
+                        GameState.side = 1;
                     } else {
                         targetIndex = RandomUtil.randomRange(0, ownCount - 2);
-                        GameState.attempts = 0;
+                        GameState.side = 0;
                     }
                 } else {
                     targetIndex = RandomUtil.randomRange(0, enemyCount - 2);
-                    GameState.attempts = 1;
+                    GameState.side = 1;
                 }
             }
             if (ownCount < 3 && enemyCount < 3) {
@@ -1243,7 +1243,7 @@ public class Battle {
             if (GameState.frameCounter % 5 == 0) {
                 animFrame++;
             }
-            HudRenderer.drawSpriteAligned(g, HudRenderer.flagSprite, Grid.cellX(Battle.getCard(targetIndex, GameState.attempts).progress, GameState.attempts), Grid.cellY(Battle.getCard(targetIndex, GameState.attempts).progress, GameState.attempts) + 8, (animFrame % 2) * 30, 75, 30, 48, 0, 33, 0, true);
+            HudRenderer.drawSpriteAligned(g, HudRenderer.flagSprite, Grid.cellX(Battle.getCard(targetIndex, GameState.side).progress, GameState.side), Grid.cellY(Battle.getCard(targetIndex, GameState.side).progress, GameState.side) + 8, (animFrame % 2) * 30, 75, 30, 48, 0, 33, 0, true);
             // After a removal the target steps to the previous index, or from index 0 to index 1
             // when that exists. This form ends after vertexY[2] + 1 removals.
             if (animFrame == 2) {
@@ -1251,7 +1251,7 @@ public class Battle {
                 Battle.removeCard(targetIndex);
                 if (targetIndex > 0) {
                     targetIndex--;
-                } else if (targetIndex < Battle.getCount(GameState.attempts) - 1) {
+                } else if (targetIndex < Battle.getCount(GameState.side) - 1) {
                     targetIndex++;
                 }
                 animFrame = 0;
@@ -1271,22 +1271,22 @@ public class Battle {
                         if (ownCount > 2) {
                             if (RandomUtil.randomRange(0, 100) < 50) {
                                 targetIndex = RandomUtil.randomRange(0, enemyCount - 2);
-                                GameState.attempts = 1;
+                                GameState.side = 1;
                             } else {
                                 targetIndex = RandomUtil.randomRange(0, ownCount - 2);
-                                GameState.attempts = 0;
+                                GameState.side = 0;
                             }
                         } else {
                             targetIndex = RandomUtil.randomRange(0, enemyCount - 2);
-                            GameState.attempts = 1;
+                            GameState.side = 1;
                         }
                     } else if (ownCount > 2) {
                         targetIndex = RandomUtil.randomRange(0, ownCount - 2);
-                        GameState.attempts = 0;
+                        GameState.side = 0;
                     }
                 } else if (ownCount > 2) {
                     targetIndex = RandomUtil.randomRange(0, ownCount - 2);
-                    GameState.attempts = 0;
+                    GameState.side = 0;
                 }
             }
             if (ownCount < 3 && enemyCount < 3) {
@@ -1303,21 +1303,21 @@ public class Battle {
             // score is used here as a counter and cleared after each pass, so this form always
             // leaves score at 0. At most vertexY[1] + 2 same-skin cards are marked and removed,
             // e.g. 3 when vertexY[1] is 1.
-            for (int i2 = 0; i2 < Battle.getCount(GameState.attempts); i2++) {
-                if (Battle.getCard(i2, GameState.attempts).skin == Battle.getCard(targetIndex, GameState.attempts).skin) {
+            for (int i2 = 0; i2 < Battle.getCount(GameState.side); i2++) {
+                if (Battle.getCard(i2, GameState.side).skin == Battle.getCard(targetIndex, GameState.side).skin) {
                     if (GameState.score >= GameState.vertexY[1] + 2) {
                         break;
                     }
-                    HudRenderer.drawSpriteAligned(g, HudRenderer.flagSprite, Grid.cellX(Battle.getCard(i2, GameState.attempts).progress, GameState.attempts), Grid.cellY(Battle.getCard(i2, GameState.attempts).progress, GameState.attempts), (animFrame % 2) * 30, 45, 30, 30, 0, 3, 0, true);
+                    HudRenderer.drawSpriteAligned(g, HudRenderer.flagSprite, Grid.cellX(Battle.getCard(i2, GameState.side).progress, GameState.side), Grid.cellY(Battle.getCard(i2, GameState.side).progress, GameState.side), (animFrame % 2) * 30, 45, 30, 30, 0, 3, 0, true);
                     GameState.score++;
                 }
             }
             GameState.score = 0;
             if (animFrame == 2) {
                 // The target's skin is read once, as removals shift the card at targetIndex.
-                int skin = Battle.getCard(targetIndex, GameState.attempts).skin;
-                for (int i3 = 0; i3 < Battle.getCount(GameState.attempts); i3++) {
-                    if (Battle.getCard(i3, GameState.attempts).skin == skin) {
+                int skin = Battle.getCard(targetIndex, GameState.side).skin;
+                for (int i3 = 0; i3 < Battle.getCount(GameState.side); i3++) {
+                    if (Battle.getCard(i3, GameState.side).skin == skin) {
                         if (GameState.score >= GameState.vertexY[1] + 2) {
                             break;
                         }
@@ -1401,34 +1401,34 @@ public class Battle {
 
     /**
      * value = (len - start + 1) * 10 * (upgrades + 1); start 3, len 5, upgrades 1 gives 3 * 10 * 2
-     * = 60. The effect is placed at card start on GameState.attempts. It reuses the first empty or
+     * = 60. The effect is placed at card start on GameState.side. It reuses the first empty or
      * inactive slot of the 20; if all 20 are active, nothing is shown.
      */
     public static final void spawnBurst(int start, int len) {
         int value = ((len - start) + 1) * 10 * (GameState.upgrades + 1);
         for (int i = 0; i < 20; i++) {
             if (HudRenderer.tileTypes[i] == null) {
-                HudRenderer.tileTypes[i] = new Effect(GameState.upgrades + 1, Grid.cellX(Battle.getActiveCard(start).progress, GameState.attempts), Grid.cellY(Battle.getActiveCard(start).progress, GameState.attempts), value);
+                HudRenderer.tileTypes[i] = new Effect(GameState.upgrades + 1, Grid.cellX(Battle.getActiveCard(start).progress, GameState.side), Grid.cellY(Battle.getActiveCard(start).progress, GameState.side), value);
                 return;
             } else if (!HudRenderer.tileTypes[i].active) {
-                HudRenderer.tileTypes[i].reset(GameState.upgrades + 1, Grid.cellX(Battle.getActiveCard(start).progress, GameState.attempts), Grid.cellY(Battle.getActiveCard(start).progress, GameState.attempts), value);
+                HudRenderer.tileTypes[i].reset(GameState.upgrades + 1, Grid.cellX(Battle.getActiveCard(start).progress, GameState.side), Grid.cellY(Battle.getActiveCard(start).progress, GameState.side), value);
                 return;
             }
         }
     }
 
     /**
-     * The side comes from GameState.attempts: 0 is own, any other value is enemy.
+     * The side comes from GameState.side: 0 is own, any other value is enemy.
      */
     public static final Actor getActiveCard(int i) {
-        if (GameState.attempts == 0) {
+        if (GameState.side == 0) {
             return ownCards[i];
         }
         return enemyCards[i];
     }
 
     public static final int getActiveCount() {
-        if (GameState.attempts == 0) {
+        if (GameState.side == 0) {
             return ownCount;
         }
         return enemyCount;

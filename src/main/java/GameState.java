@@ -70,8 +70,8 @@ public class GameState
    static int unit;
    static int tick;
    static int[] frames;
-   static int attempts;
-   static int assetCount;
+   static int side;
+   static int targetSide;
    static int indexLast;
    static String[] texts;
    static int pressed;
@@ -157,8 +157,8 @@ public class GameState
       GameState.unit = 0;
       GameState.tick = 0;
       GameState.frames = null;
-      GameState.attempts = 0;
-      GameState.assetCount = 0;
+      GameState.side = 0;
+      GameState.targetSide = 0;
       GameState.indexLast = 0;
       GameState.texts = null;
       GameState.pressed = 0;

@@ -313,8 +313,8 @@ public class  PuzzleScreen {
 								* 15;
 					} else {
 						Battle.getActiveCard(i).visible = false;
-						if (GameState.attempts == 0) {
-							// attempts selects the list the shot landed in, which is 0 for own and
+						if (GameState.side == 0) {
+							// side selects the list the shot landed in, which is 0 for own and
 							// 1 for enemy as set by hitTestNearest.
 							Battle.ownCount -= runEnd - runStart + 1;
 						} else {
@@ -334,7 +334,7 @@ public class  PuzzleScreen {
 					} else {
 						for (int i = runStart; i < Battle.getActiveCount(); i++) {
 							Battle.getActiveCard(i).visible = false;
-							if (GameState.attempts == 0) {
+							if (GameState.side == 0) {
 								Battle.ownCount -= runEnd - runStart + 1;
 							} else {
 								Battle.enemyCount -= runEnd - runStart + 1;
@@ -390,7 +390,7 @@ public class  PuzzleScreen {
 		if (placing) {
 			// handle insertion
 			if (insertIndex == 0) {
-				Battle.addCard(0, 1, GameState.attempts);
+				Battle.addCard(0, 1, GameState.side);
 				for (i = Battle.getActiveCount() - 1; i > 0; i--) {
 					Battle.getActiveCard(i).progress = Battle.getActiveCard(i - 1).progress;
 					Battle.getActiveCard(i).skin = Battle.getActiveCard(i - 1).skin;
@@ -410,8 +410,8 @@ public class  PuzzleScreen {
 						refreshItems();
 					}
 				}
-				cursorX = Grid.cellX(dropValue, GameState.attempts);
-				cursorY = Grid.cellY(dropValue, GameState.attempts);
+				cursorX = Grid.cellX(dropValue, GameState.side);
+				cursorY = Grid.cellY(dropValue, GameState.side);
 				moveState = 1;
 				placing = false;
 				dropStep = 0;
@@ -432,13 +432,13 @@ public class  PuzzleScreen {
 							Battle.getActiveCard(i).animating = true;
 						}
 					}
-					moveXTowards(Grid.cellX(dropValue, GameState.attempts));
-					moveYTowards(Grid.cellY(dropValue, GameState.attempts));
+					moveXTowards(Grid.cellX(dropValue, GameState.side));
+					moveYTowards(Grid.cellY(dropValue, GameState.side));
 					dropStep++;
 					if (dropStep > 2) {
 						placing = false;
 						dropStep = 0;
-						Battle.addCard(0, 1, GameState.attempts);
+						Battle.addCard(0, 1, GameState.side);
 						// The shift leaves index insertIndex + 1 free for the new card.
 						for (i = Battle.getActiveCount() - 1; i > insertIndex + 1; i--) {
 							Battle.getActiveCard(i).progress = Battle.getActiveCard(i - 1).progress;
@@ -465,15 +465,15 @@ public class  PuzzleScreen {
 								refreshItems();
 							}
 						}
-						cursorX = Grid.cellX(dropValue, GameState.attempts);
-						cursorY = Grid.cellY(dropValue, GameState.attempts);
+						cursorX = Grid.cellX(dropValue, GameState.side);
+						cursorY = Grid.cellY(dropValue, GameState.side);
 						moveState = 1;
 					}
 				} else {
 					// This branch is reached only when insertIndex is above 0, so index
 					// insertIndex - 1 below exists.
 					dropValue = dropValue * -1;
-					Battle.addCard(0, 1, GameState.attempts);
+					Battle.addCard(0, 1, GameState.side);
 					for (i = Battle.getActiveCount() - 1; i > insertIndex; i--) {
 						Battle.getActiveCard(i).progress = Battle.getActiveCard(i - 1).progress;
 						Battle.getActiveCard(i).skin = Battle.getActiveCard(i - 1).skin;
@@ -502,8 +502,8 @@ public class  PuzzleScreen {
 							refreshItems();
 						}
 					}
-					cursorX = Grid.cellX(dropValue, GameState.attempts);
-					cursorY = Grid.cellY(dropValue, GameState.attempts);
+					cursorX = Grid.cellX(dropValue, GameState.side);
+					cursorY = Grid.cellY(dropValue, GameState.side);
 					moveState = 1;
 					placing = false;
 					dropStep = 0;
@@ -680,7 +680,7 @@ public class  PuzzleScreen {
 	 * Tests whether a corner of the box +/-6 around (x, y) lies in the
 	 * box +/-6 around any own or enemy ball. On a hit, and while
 	 * GameState.health is positive, records the ball in
-	 * Battle.targetIndex and its list in GameState.assetCount.
+	 * Battle.targetIndex and its list in GameState.targetSide.
 	 */
 	public static final boolean collidesWithAny(int x, int y) {
 		// Both boxes are 12 pixels wide, so any overlap puts at least one corner of this box
@@ -708,7 +708,7 @@ public class  PuzzleScreen {
 					// is positive.
 					if (GameState.health > 0) {
 						Battle.targetIndex = i;
-						GameState.assetCount = 0;
+						GameState.targetSide = 0;
 					}
 					return true;
 				}
@@ -731,7 +731,7 @@ public class  PuzzleScreen {
 						&& oy2 >= myY1 && oy2 <= myY2))) {
 					if (GameState.health > 0) {
 						Battle.targetIndex = i;
-						GameState.assetCount = 1;
+						GameState.targetSide = 1;
 					}
 					return true;
 				}
@@ -743,7 +743,7 @@ public class  PuzzleScreen {
 	/**
 	 * Looks for an own or enemy ball within 8 pixels of (x, y). On a
 	 * hit, sets insertIndex and dropValue for the slot beside it and
-	 * GameState.attempts to the list it belongs to.
+	 * GameState.side to the list it belongs to.
 	 */
 	public static final boolean hitTestNearest(int x, int y) {
 		int[] counts = { Battle.ownCount, Battle.enemyCount };
@@ -787,7 +787,7 @@ public class  PuzzleScreen {
 							dropValue = lists[l][k - 1].progress;
 						}
 					}
-					GameState.attempts = l;
+					GameState.side = l;
 					return true;
 				}
 			}
