@@ -960,10 +960,10 @@ public class Battle {
                 if (battleActive) {
                     Battle.drawAttack(g);
                 }
-                // kills selects the active effect, and GameState.kind counts it down. The effect
-                // is applied on the frame kind is 100 and undone once kind drops below 0, which is
-                // 101 frames from 100.
-                switch (GameState.kills) {
+                // itemEffect selects the active effect, and effectTimer counts it down. The effect
+                // is applied on the frame effectTimer is 100 and undone once it drops below 0,
+                // which is 101 frames from 100.
+                switch (GameState.itemEffect) {
                     // With no effect active, up to four cards (GameState.tick, cleared by reset)
                     // become specials: kind comes from randomRange(0, 5) with 2 replaced by 4, and
                     // blastTimer is 300. Only a side with more than 5 cards qualifies, and the
@@ -1009,46 +1009,46 @@ public class Battle {
                         }
                         break;
                     case 1:
-                        if (GameState.kind == 100) {
+                        if (GameState.effectTimer == 100) {
                             GameState.moveInterval = 2;
                         }
-                        GameState.kind--;
-                        if (GameState.kind < 0) {
-                            GameState.kills = 0;
+                        GameState.effectTimer--;
+                        if (GameState.effectTimer < 0) {
+                            GameState.itemEffect = 0;
                             GameState.moveInterval = 1;
                             break;
                         }
                         break;
                     case 2:
-                        if (GameState.kind == 100) {
+                        if (GameState.effectTimer == 100) {
                             GameState.shotSpeed = 30;
                         }
-                        GameState.kind--;
-                        if (GameState.kind < 0) {
-                            GameState.kills = 0;
+                        GameState.effectTimer--;
+                        if (GameState.effectTimer < 0) {
+                            GameState.itemEffect = 0;
                             GameState.shotSpeed = 20;
                             break;
                         }
                         break;
                     case 3:
-                        if (GameState.kind == 100) {
+                        if (GameState.effectTimer == 100) {
                             Battle.clearMarks();
                         }
-                        GameState.kind--;
-                        if (GameState.kind < 0) {
-                            GameState.kills = 0;
+                        GameState.effectTimer--;
+                        if (GameState.effectTimer < 0) {
+                            GameState.itemEffect = 0;
                             Battle.redrawAll();
                             break;
                         }
                         break;
                     case 4:
-                        if (GameState.kind == 100) {
+                        if (GameState.effectTimer == 100) {
                             GameState.chainStep = -1;
                             PuzzleScreen.refreshItems();
                         }
-                        GameState.kind--;
-                        if (GameState.kind < 0) {
-                            GameState.kills = 0;
+                        GameState.effectTimer--;
+                        if (GameState.effectTimer < 0) {
+                            GameState.itemEffect = 0;
                             GameState.chainStep = 1;
                             PuzzleScreen.refreshItems();
                             break;

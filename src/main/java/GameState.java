@@ -50,8 +50,8 @@ public class GameState
    static boolean hintShown;
    static int hits;
    static boolean ready;
-   static int kills;
-   static int kind;
+   static int itemEffect;
+   static int effectTimer;
    static int offset;
    static int[] positionsX;
    static int[] positionsY;
@@ -136,8 +136,8 @@ public class GameState
       GameState.hintShown = false;
       GameState.hits = 0;
       GameState.ready = true;
-      GameState.kills = 0;
-      GameState.kind = 0;
+      GameState.itemEffect = 0;
+      GameState.effectTimer = 0;
       GameState.offset = 0;
       // Parallel arrays of 100 entries; vertexX and vertexY likewise hold three points.
       GameState.positionsX = new int[100];

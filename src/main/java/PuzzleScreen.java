@@ -256,14 +256,14 @@ public class  PuzzleScreen {
 			Battle.addEnergyGain(Battle.getActiveCard(runStart).skin, runEnd - runStart + 1);
 			for (int i = runStart; i <= runEnd; i++) {
 				if (Battle.getActiveCard(i).blastFrame != 0) {
-					// Only the first item found while kills is 0 sets kills. Any other items in
+					// Only the first item found while itemEffect is 0 sets it. Any other items in
 					// the run are still consumed.
-					if (GameState.kills == 0) {
-						GameState.kills = Battle.getActiveCard(i).blastFrame;
-						if (GameState.kills == 1) {
+					if (GameState.itemEffect == 0) {
+						GameState.itemEffect = Battle.getActiveCard(i).blastFrame;
+						if (GameState.itemEffect == 1) {
 							Battle.spareCount = Battle.getActiveCard(i).progress;
 						}
-						GameState.kind = 100;
+						GameState.effectTimer = 100;
 					}
 					Battle.getActiveCard(i).blastFrame = 0;              // consume the item
 					Battle.getActiveCard(i).blastTimer = 0;
@@ -357,7 +357,7 @@ public class  PuzzleScreen {
 					GameState.level++;
 				}
 				GameState.upgrades = 0;
-				if (GameState.kills != 3) refreshItems();
+				if (GameState.itemEffect != 3) refreshItems();
 				resolving = false;
 				phase = 0;
 			}
@@ -406,7 +406,7 @@ public class  PuzzleScreen {
 					resolving = true;
 					phase = 0;
 				} else {
-					if (GameState.kills != 3) {
+					if (GameState.itemEffect != 3) {
 						refreshItems();
 					}
 				}
@@ -461,7 +461,7 @@ public class  PuzzleScreen {
 							GameState.pendingScore = GameState.pendingScore + Battle.chainCount * 2;
 							GameState.pendingScore = GameState.pendingScore + Battle.chainCount * 10;
 							Battle.chainCount = 0;
-							if (GameState.kills != 3) {
+							if (GameState.itemEffect != 3) {
 								refreshItems();
 							}
 						}
@@ -498,7 +498,7 @@ public class  PuzzleScreen {
 						resolving = true;
 						phase = 0;
 					} else {
-						if (GameState.kills != 3) {
+						if (GameState.itemEffect != 3) {
 							refreshItems();
 						}
 					}

@@ -261,7 +261,7 @@ public class BattleTest
          Battle.ownCards[1].blastFrame = items[n];
          Battle.ownCards[1].blastTimer = 300;
          fire(2);
-         assertEquals(items[n], GameState.kills);
+         assertEquals(items[n], GameState.itemEffect);
          assertEquals(2, Battle.ownCount);
          switch ( items[n] ) {
             case 1:
@@ -277,7 +277,7 @@ public class BattleTest
                assertTrue(Battle.ownCards[1].progress < progress);
          }
          GameDriver.frames(105);
-         assertEquals(0, GameState.kills);
+         assertEquals(0, GameState.itemEffect);
          assertEquals(1, GameState.moveInterval);
          assertEquals(1, GameState.chainStep);
          assertTrue(Battle.ownCards[0].moving != 0);
