@@ -77,7 +77,7 @@ public class Battle {
         GameState.cardTypeCount = 0;
         dangerIndex = 0;
         panelOpen = false;
-        GameState.level = 1;
+        GameState.upgradePoints = 1;
         finalOpen = false;
         // Stage values outside 0..8 keep the previous centre.
         switch (GameState.stage) {
@@ -401,7 +401,7 @@ public class Battle {
                         HudRenderer.ballTypes[1].frameSize = 15;
                         HudRenderer.ballTypes[1].animated = true;
                         HudRenderer.tileTypes = new Effect[20];
-                        // Clears the preview points, energy and health, so every load starts
+                        // Clears the preview points, energy and attack form, so every load starts
                         // with empty energy and the first attack form.
                         for (int i5 = 0; i5 < 100; i5++) {
                             GameState.positionsX[i5] = 0;
@@ -409,9 +409,9 @@ public class Battle {
                         }
                         GameState.previewCount = 0;
                         for (int i6 = 0; i6 < 3; i6++) {
-                            GameState.vertexX[i6] = 0;
+                            GameState.attackEnergy[i6] = 0;
                         }
-                        GameState.health = 0;
+                        GameState.attackForm = 0;
                         break;
                 }
                 GameState.indexLast++;
@@ -558,10 +558,10 @@ public class Battle {
                 return;
             }
         } else if (finalOpen) {
-            // The result panel has two phases. While level is above 0, each confirm spends one
-            // point on the stat chosen by health (0..2, wrapping), i.e. vertexY[health]. At 0 the
-            // panel closes and reopens in its level-0 form.
-            if (GameState.level != 0) {
+            // The result panel has two phases. While upgradePoints is above 0, each confirm spends
+            // one point on the stat chosen by attackForm (0..2, wrapping), i.e.
+            // attackLevels[attackForm]. At 0 the panel closes and reopens in its 0-point form.
+            if (GameState.upgradePoints != 0) {
                 HudRenderer.drawFrame(g, GameState.yieldCount, 0);
                 if (GameState.quiet) {
                     if (GameState.yieldCount < 8) {
@@ -569,20 +569,20 @@ public class Battle {
                         return;
                     }
                     // Level and stats are drawn as frameSprite digits 9 by 14 px.
-                    HudRenderer.drawNumberString(g, HudRenderer.frameSprite, new StringBuffer().append("").append(GameState.level).toString(), 9, 14, 36, 105, 0, 40, 0, true);
+                    HudRenderer.drawNumberString(g, HudRenderer.frameSprite, new StringBuffer().append("").append(GameState.upgradePoints).toString(), 9, 14, 36, 105, 0, 40, 0, true);
                     Grid.screenMode = 10;
                     HudRenderer.drawSpriteAligned(g, HudRenderer.flagSprite, 45, 150, 0, 0, 30, 45, 0, 36, 0, true);
-                    HudRenderer.drawNumberString(g, HudRenderer.frameSprite, new StringBuffer().append("").append(GameState.vertexY[0]).toString(), 9, 14, 75, 150, 0, 36, 0, true);
+                    HudRenderer.drawNumberString(g, HudRenderer.frameSprite, new StringBuffer().append("").append(GameState.attackLevels[0]).toString(), 9, 14, 75, 150, 0, 36, 0, true);
                     HudRenderer.drawSpriteAligned(g, HudRenderer.flagSprite, 105, 150, 0, 45, 30, 30, 0, 36, 0, true);
-                    HudRenderer.drawNumberString(g, HudRenderer.frameSprite, new StringBuffer().append("").append(GameState.vertexY[1]).toString(), 9, 14, 135, 150, 0, 36, 0, true);
+                    HudRenderer.drawNumberString(g, HudRenderer.frameSprite, new StringBuffer().append("").append(GameState.attackLevels[1]).toString(), 9, 14, 135, 150, 0, 36, 0, true);
                     HudRenderer.drawSpriteAligned(g, HudRenderer.flagSprite, 165, 150, 0, 75, 30, 48, 0, 36, 0, true);
-                    HudRenderer.drawNumberString(g, HudRenderer.frameSprite, new StringBuffer().append("").append(GameState.vertexY[2]).toString(), 9, 14, 195, 150, 0, 36, 0, true);
-                    HudRenderer.drawRectBorder(g, 45 + (GameState.health * 60), 101, 30, 49, 0, 0, true);
+                    HudRenderer.drawNumberString(g, HudRenderer.frameSprite, new StringBuffer().append("").append(GameState.attackLevels[2]).toString(), 9, 14, 195, 150, 0, 36, 0, true);
+                    HudRenderer.drawRectBorder(g, 45 + (GameState.attackForm * 60), 101, 30, 49, 0, 0, true);
                     HudRenderer.drawSpriteAligned(g, HudRenderer.logoSprite, 32, 215, 0, 0, 34, 14, 0, 36, 0, true);
                     if (Grid.isPressed(-3, 52, true)) {
-                        GameState.health--;
-                        if (GameState.health < 0) {
-                            GameState.health = 2;
+                        GameState.attackForm--;
+                        if (GameState.attackForm < 0) {
+                            GameState.attackForm = 2;
                         }
                         if (isEnergyFull()) {
                             FrameAnimator.mode = 1;
@@ -590,9 +590,9 @@ public class Battle {
                             FrameAnimator.mode = 0;
                         }
                     } else if (Grid.isPressed(-4, 54, true)) {
-                        GameState.health++;
-                        if (GameState.health > 2) {
-                            GameState.health = 0;
+                        GameState.attackForm++;
+                        if (GameState.attackForm > 2) {
+                            GameState.attackForm = 0;
                         }
                         if (isEnergyFull()) {
                             FrameAnimator.mode = 1;
@@ -600,14 +600,14 @@ public class Battle {
                             FrameAnimator.mode = 0;
                         }
                     } else if (Grid.isPressed(-6, 1000, true)) {
-                        GameState.vertexY[GameState.health]++;
-                        // The last point closes the panel, whose closing below sets level to 0.
-                        if (GameState.level == 1) {
+                        GameState.attackLevels[GameState.attackForm]++;
+                        // The last point closes the panel, which then sets upgradePoints to 0.
+                        if (GameState.upgradePoints == 1) {
                             GameState.quiet = false;
                             Grid.screenMode = 0;
                             return;
                         }
-                        GameState.level--;
+                        GameState.upgradePoints--;
                         return;
                     } else {
                         return;
@@ -616,7 +616,7 @@ public class Battle {
                     Grid.screenMode = 0;
                     GameState.quiet = true;
                     GameState.yieldCount = 0;
-                    GameState.level = 0;
+                    GameState.upgradePoints = 0;
                     return;
                 } else {
                     GameState.yieldCount--;
@@ -706,7 +706,7 @@ public class Battle {
                 }
             }
         } else {
-            // Pause panel. Two keys cycle health 0..2, which is the attack form, and
+            // Pause panel. Two keys cycle attackForm 0..2, and
             // FrameAnimator.mode tracks full energy. One exit clears jumpCount; the other sets it
             // to 42, so the start test further down fires on the next frame.
             if (pauseOpen) {
@@ -719,16 +719,16 @@ public class Battle {
                     HudRenderer.drawSpriteAligned(g, HudRenderer.flagSprite, 45, 150, 0, 0, 30, 45, 0, 36, 0, true);
                     HudRenderer.drawSpriteAligned(g, HudRenderer.flagSprite, 105, 150, 0, 45, 30, 30, 0, 36, 0, true);
                     HudRenderer.drawSpriteAligned(g, HudRenderer.flagSprite, 165, 150, 0, 75, 30, 48, 0, 36, 0, true);
-                    HudRenderer.drawNumberString(g, HudRenderer.frameSprite, new StringBuffer().append("").append(GameState.vertexY[0]).toString(), 9, 14, 60, 160, 0, 3, 0, true);
-                    HudRenderer.drawNumberString(g, HudRenderer.frameSprite, new StringBuffer().append("").append(GameState.vertexY[1]).toString(), 9, 14, 120, 160, 0, 3, 0, true);
-                    HudRenderer.drawNumberString(g, HudRenderer.frameSprite, new StringBuffer().append("").append(GameState.vertexY[2]).toString(), 9, 14, 180, 160, 0, 3, 0, true);
-                    HudRenderer.drawRectBorder(g, 45 + (GameState.health * 60), 101, 30, 69, 0, 0, true);
+                    HudRenderer.drawNumberString(g, HudRenderer.frameSprite, new StringBuffer().append("").append(GameState.attackLevels[0]).toString(), 9, 14, 60, 160, 0, 3, 0, true);
+                    HudRenderer.drawNumberString(g, HudRenderer.frameSprite, new StringBuffer().append("").append(GameState.attackLevels[1]).toString(), 9, 14, 120, 160, 0, 3, 0, true);
+                    HudRenderer.drawNumberString(g, HudRenderer.frameSprite, new StringBuffer().append("").append(GameState.attackLevels[2]).toString(), 9, 14, 180, 160, 0, 3, 0, true);
+                    HudRenderer.drawRectBorder(g, 45 + (GameState.attackForm * 60), 101, 30, 69, 0, 0, true);
                     HudRenderer.drawSpriteAligned(g, HudRenderer.logoSprite, 208, 215, 34, 0, 34, 14, 0, 40, 0, true);
                     HudRenderer.drawSpriteAligned(g, HudRenderer.logoSprite, 32, 215, 0, 0, 34, 14, 0, 36, 0, true);
                     if (Grid.isPressed(-3, 52, true)) {
-                        GameState.health--;
-                        if (GameState.health < 0) {
-                            GameState.health = 2;
+                        GameState.attackForm--;
+                        if (GameState.attackForm < 0) {
+                            GameState.attackForm = 2;
                         }
                         if (isEnergyFull()) {
                             FrameAnimator.mode = 1;
@@ -736,9 +736,9 @@ public class Battle {
                             FrameAnimator.mode = 0;
                         }
                     } else if (Grid.isPressed(-4, 54, true)) {
-                        GameState.health++;
-                        if (GameState.health > 2) {
-                            GameState.health = 0;
+                        GameState.attackForm++;
+                        if (GameState.attackForm > 2) {
+                            GameState.attackForm = 0;
                         }
                         if (isEnergyFull()) {
                             FrameAnimator.mode = 1;
@@ -1100,8 +1100,8 @@ public class Battle {
                 HudRenderer.drawSpriteAligned(g, HudRenderer.hatSprite, 236 - (i6 * 9), 16, GameState.scoreDigits[i6] * 8, 0, 8, 12, 0, 40, GameState.zoom, GameState.cursorVisible);
             }
         }
-        // The level is drawn as one frameSprite cell at x offset level * 9.
-        HudRenderer.drawSpriteAligned(g, HudRenderer.frameSprite, 4, 4, GameState.level * 9, 0, 9, 14, 0, 20, 0, true);
+        // The points are drawn as one frameSprite cell at x offset upgradePoints * 9.
+        HudRenderer.drawSpriteAligned(g, HudRenderer.frameSprite, 4, 4, GameState.upgradePoints * 9, 0, 9, 14, 0, 20, 0, true);
         FrameAnimator.render(g);
     }
 
@@ -1128,10 +1128,10 @@ public class Battle {
     }
 
     public static final void drawAttack(Graphics g) {
-        // The attack form follows health, which the pause panel cycles through 0..2. Form 0
+        // The attack form follows attackForm, which the pause panel cycles through 0..2. Form 0
         // circles and removes single targets. Form 2 strikes a target and moves on to a neighbour.
-        // Any other value clears up to vertexY[1] + 2 cards that share the target's skin.
-        if (GameState.health == 0) {
+        // Any other value clears up to attackLevels[1] + 2 cards that share the target's skin.
+        if (GameState.attackForm == 0) {
             // A new target is drawn only from a side holding more than two cards. When both sides
             // qualify, the side is picked 50/50. GameState.side records the pick (0 own, 1
             // enemy) for getCard, getCount and removeCard.
@@ -1201,8 +1201,8 @@ public class Battle {
             animFrame = 0;
             targetIndex = -1;
             // score was set to 0 when the attack started and counts removals. The attack ends
-            // after vertexY[0] + 1 removals, e.g. 3 when vertexY[0] is 2.
-            if (GameState.score > GameState.vertexY[0]) {
+            // after attackLevels[0] + 1 removals, e.g. 3 when attackLevels[0] is 2.
+            if (GameState.score > GameState.attackLevels[0]) {
                 GameState.pressed = 0;
                 animFrame = 0;
                 targetIndex = -1;
@@ -1210,7 +1210,7 @@ public class Battle {
                 Battle.redrawAll();
                 GameState.adCounter = 0;
             }
-        } else if (GameState.health == 2) {
+        } else if (GameState.attackForm == 2) {
             if (targetIndex < 0) {
                 if (enemyCards == null || enemyCount <= 2) {
                     if (ownCount > 2) {
@@ -1245,7 +1245,7 @@ public class Battle {
             }
             HudRenderer.drawSpriteAligned(g, HudRenderer.flagSprite, Grid.cellX(Battle.getCard(targetIndex, GameState.side).progress, GameState.side), Grid.cellY(Battle.getCard(targetIndex, GameState.side).progress, GameState.side) + 8, (animFrame % 2) * 30, 75, 30, 48, 0, 33, 0, true);
             // After a removal the target steps to the previous index, or from index 0 to index 1
-            // when that exists. This form ends after vertexY[2] + 1 removals.
+            // when that exists. This form ends after attackLevels[2] + 1 removals.
             if (animFrame == 2) {
                 GameState.score++;
                 Battle.removeCard(targetIndex);
@@ -1256,7 +1256,7 @@ public class Battle {
                 }
                 animFrame = 0;
                 specialUsed = 0;
-                if (GameState.score > GameState.vertexY[2]) {
+                if (GameState.score > GameState.attackLevels[2]) {
                     GameState.pressed = 0;
                     animFrame = 0;
                     targetIndex = -1;
@@ -1301,11 +1301,11 @@ public class Battle {
                 animFrame++;
             }
             // score is used here as a counter and cleared after each pass, so this form always
-            // leaves score at 0. At most vertexY[1] + 2 same-skin cards are marked and removed,
-            // e.g. 3 when vertexY[1] is 1.
+            // leaves score at 0. At most attackLevels[1] + 2 same-skin cards are marked and
+            // removed, e.g. 3 when attackLevels[1] is 1.
             for (int i2 = 0; i2 < Battle.getCount(GameState.side); i2++) {
                 if (Battle.getCard(i2, GameState.side).skin == Battle.getCard(targetIndex, GameState.side).skin) {
-                    if (GameState.score >= GameState.vertexY[1] + 2) {
+                    if (GameState.score >= GameState.attackLevels[1] + 2) {
                         break;
                     }
                     HudRenderer.drawSpriteAligned(g, HudRenderer.flagSprite, Grid.cellX(Battle.getCard(i2, GameState.side).progress, GameState.side), Grid.cellY(Battle.getCard(i2, GameState.side).progress, GameState.side), (animFrame % 2) * 30, 45, 30, 30, 0, 3, 0, true);
@@ -1318,7 +1318,7 @@ public class Battle {
                 int skin = Battle.getCard(targetIndex, GameState.side).skin;
                 for (int i3 = 0; i3 < Battle.getCount(GameState.side); i3++) {
                     if (Battle.getCard(i3, GameState.side).skin == skin) {
-                        if (GameState.score >= GameState.vertexY[1] + 2) {
+                        if (GameState.score >= GameState.attackLevels[1] + 2) {
                             break;
                         }
                         Battle.removeCard(i3);
@@ -1400,18 +1400,18 @@ public class Battle {
     }
 
     /**
-     * value = (len - start + 1) * 10 * (upgrades + 1); start 3, len 5, upgrades 1 gives 3 * 10 * 2
-     * = 60. The effect is placed at card start on GameState.side. It reuses the first empty or
+     * value = (len - start + 1) * 10 * (comboCount + 1); start 3, len 5, comboCount 1 gives 3 * 10
+     * * 2 = 60. The effect is placed at card start on GameState.side. It reuses the first empty or
      * inactive slot of the 20; if all 20 are active, nothing is shown.
      */
     public static final void spawnBurst(int start, int len) {
-        int value = ((len - start) + 1) * 10 * (GameState.upgrades + 1);
+        int value = ((len - start) + 1) * 10 * (GameState.comboCount + 1);
         for (int i = 0; i < 20; i++) {
             if (HudRenderer.tileTypes[i] == null) {
-                HudRenderer.tileTypes[i] = new Effect(GameState.upgrades + 1, Grid.cellX(Battle.getActiveCard(start).progress, GameState.side), Grid.cellY(Battle.getActiveCard(start).progress, GameState.side), value);
+                HudRenderer.tileTypes[i] = new Effect(GameState.comboCount + 1, Grid.cellX(Battle.getActiveCard(start).progress, GameState.side), Grid.cellY(Battle.getActiveCard(start).progress, GameState.side), value);
                 return;
             } else if (!HudRenderer.tileTypes[i].active) {
-                HudRenderer.tileTypes[i].reset(GameState.upgrades + 1, Grid.cellX(Battle.getActiveCard(start).progress, GameState.side), Grid.cellY(Battle.getActiveCard(start).progress, GameState.side), value);
+                HudRenderer.tileTypes[i].reset(GameState.comboCount + 1, Grid.cellX(Battle.getActiveCard(start).progress, GameState.side), Grid.cellY(Battle.getActiveCard(start).progress, GameState.side), value);
                 return;
             }
         }
@@ -1486,11 +1486,11 @@ public class Battle {
     }
 
     public static boolean isEnergyFull() {
-        return GameState.vertexX[0] >= 30;
+        return GameState.attackEnergy[0] >= 30;
     }
 
     public static void resetEnergy() {
-        GameState.vertexX[0] = 0;
+        GameState.attackEnergy[0] = 0;
     }
 
     /**
@@ -1498,8 +1498,8 @@ public class Battle {
      * isEnergyFull tests >= 30.
      */
     public static void addEnergy(int vertexXIndex) {
-        if (GameState.vertexX[0] < 30) {
-            GameState.vertexX[0] += vertexXIndex;
+        if (GameState.attackEnergy[0] < 30) {
+            GameState.attackEnergy[0] += vertexXIndex;
         }
     }
 }

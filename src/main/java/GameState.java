@@ -57,14 +57,14 @@ public class GameState
    static int[] positionsY;
    static int previewCount;
    static int shotSpeed;
-   static int health;
-   static int[] vertexX;
-   static int[] vertexY;
+   static int attackForm;
+   static int[] attackEnergy;
+   static int[] attackLevels;
    static int speed;
    static int stage;
    static int reachedStage;
-   static int upgrades;
-   static int level;
+   static int comboCount;
+   static int upgradePoints;
    static boolean active;
    static int amount;
    static int unit;
@@ -139,19 +139,19 @@ public class GameState
       GameState.itemEffect = 0;
       GameState.effectTimer = 0;
       GameState.offset = 0;
-      // Parallel arrays of 100 entries; vertexX and vertexY likewise hold three points.
+      // Parallel arrays of 100 entries; attackEnergy and attackLevels likewise hold three points.
       GameState.positionsX = new int[100];
       GameState.positionsY = new int[100];
       GameState.previewCount = 0;
       GameState.shotSpeed = 20;
-      GameState.health = 0;
-      GameState.vertexX = new int[3];
-      GameState.vertexY = new int[3];
+      GameState.attackForm = 0;
+      GameState.attackEnergy = new int[3];
+      GameState.attackLevels = new int[3];
       GameState.speed = 0;
       GameState.stage = 0;
       GameState.reachedStage = 7;
-      GameState.upgrades = 0;
-      GameState.level = 0;
+      GameState.comboCount = 0;
+      GameState.upgradePoints = 0;
       GameState.active = false;
       GameState.amount = 0;
       GameState.unit = 0;

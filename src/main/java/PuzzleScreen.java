@@ -349,14 +349,14 @@ public class  PuzzleScreen {
 			// why targetIndex is saved first.
 			if (matchRun(runStart, Battle.getActiveCard(runStart).skin, 0)) {
 				phase = 3;
-				GameState.upgrades++;
+				GameState.comboCount++;
 			} else {
-				// Two or more chained clears raise the level, with a cap of 9.
-				if (!GameState.armed && GameState.upgrades >= 2
-						&& GameState.level < 9) {
-					GameState.level++;
+				// Two or more chained clears raise upgradePoints, with a cap of 9.
+				if (!GameState.armed && GameState.comboCount >= 2
+						&& GameState.upgradePoints < 9) {
+					GameState.upgradePoints++;
 				}
-				GameState.upgrades = 0;
+				GameState.comboCount = 0;
 				if (GameState.itemEffect != 3) refreshItems();
 				resolving = false;
 				phase = 0;
@@ -679,7 +679,7 @@ public class  PuzzleScreen {
 	/**
 	 * Tests whether a corner of the box +/-6 around (x, y) lies in the
 	 * box +/-6 around any own or enemy ball. On a hit, and while
-	 * GameState.health is positive, records the ball in
+	 * GameState.attackForm is positive, records the ball in
 	 * Battle.targetIndex and its list in GameState.targetSide.
 	 */
 	public static final boolean collidesWithAny(int x, int y) {
@@ -704,9 +704,9 @@ public class  PuzzleScreen {
 						|| (ox1 >= myX1 && ox1 <= myX2 && oy2 >= myY1
 								&& oy2 <= myY2)) || (ox2 >= myX1 && ox2 <= myX2
 						&& oy2 >= myY1 && oy2 <= myY2))) {
-					// The hit is reported either way, but the target is recorded only while health
+					// The hit is reported either way, but the target is recorded only while attackForm
 					// is positive.
-					if (GameState.health > 0) {
+					if (GameState.attackForm > 0) {
 						Battle.targetIndex = i;
 						GameState.targetSide = 0;
 					}
@@ -729,7 +729,7 @@ public class  PuzzleScreen {
 						|| (ox1 >= myX1 && ox1 <= myX2 && oy2 >= myY1
 								&& oy2 <= myY2) || (ox2 >= myX1 && ox2 <= myX2
 						&& oy2 >= myY1 && oy2 <= myY2))) {
-					if (GameState.health > 0) {
+					if (GameState.attackForm > 0) {
 						Battle.targetIndex = i;
 						GameState.targetSide = 1;
 					}

@@ -220,7 +220,7 @@ public class BattleTest
       battle(0);
       // C B B A A B D: the ball A bursts A A A, then B B B close up and burst as a chain.
       chainAimedAt(new int[] { 0, 1, 1, 2, 2, 1, 3 }, 3, 4);
-      int energy = GameState.vertexX[0];
+      int energy = GameState.attackEnergy[0];
       int score = score();
       fire(2);
       assertEquals(2, Battle.ownCount);
@@ -228,7 +228,7 @@ public class BattleTest
       assertEquals(Battle.placeLimit + 7, Battle.placedCount);
       assertEquals(0, Battle.ownCards[0].skin);
       assertEquals(3, Battle.ownCards[1].skin);
-      assertEquals(energy + 6, GameState.vertexX[0]);
+      assertEquals(energy + 6, GameState.attackEnergy[0]);
       // The chained burst's tokens are worth double.
       boolean chained = false;
       for ( int i = 0; i < 20; i++ ) {
@@ -289,8 +289,8 @@ public class BattleTest
       GameDriver.press(-6);
       assertTrue(Battle.pauseOpen);
       GameDriver.frames(10);
-      while ( GameState.health != form ) {
-         GameDriver.press(form < GameState.health ? -3 : -4);
+      while ( GameState.attackForm != form ) {
+         GameDriver.press(form < GameState.attackForm ? -3 : -4);
       }
       GameDriver.press(key);
       for ( int i = 0; i < 20 && Battle.pauseOpen; i++ ) {
@@ -312,10 +312,10 @@ public class BattleTest
       int[] kinds = { 0, 1, 0, 1, 0, 1, 0, 1 };
       chain(700, kinds);
       // The points spent on the three forms: 2, 2 and 1 cards.
-      GameState.vertexY[0] = 1;
-      GameState.vertexY[1] = 0;
-      GameState.vertexY[2] = 0;
-      GameState.vertexX[0] = 20;
+      GameState.attackLevels[0] = 1;
+      GameState.attackLevels[1] = 0;
+      GameState.attackLevels[2] = 0;
+      GameState.attackEnergy[0] = 20;
       GameDriver.press(-6);
       assertFalse(Battle.pauseOpen);
       GameDriver.press(42);
@@ -323,11 +323,11 @@ public class BattleTest
 
       // Form 1, started by -5 in the panel: the first two cards of the target's kind go.
       chain(700, new int[] { 0, 0, 1, 1, 0, 0, 1, 1 });
-      GameState.vertexX[0] = 30;
+      GameState.attackEnergy[0] = 30;
       attackPanel(1, -5);
       GameDriver.frame();
       assertTrue(Battle.battleActive);
-      assertEquals(0, GameState.vertexX[0]);
+      assertEquals(0, GameState.attackEnergy[0]);
       untilAttackEnds();
       StringBuffer left = new StringBuffer();
       for ( int i = 0; i < Battle.ownCount; i++ ) {
@@ -340,7 +340,7 @@ public class BattleTest
       int[] removed = { 2, 1 };
       for ( int i = 0; i < forms.length; i++ ) {
          chain(700, kinds);
-         GameState.vertexX[0] = 30;
+         GameState.attackEnergy[0] = 30;
          attackPanel(forms[i], -7);
          assertFalse(Battle.battleActive);
          GameDriver.press(42);
@@ -436,18 +436,18 @@ public class BattleTest
       Battle.ownCount = 0;
       Battle.enemyCount = 0;
       untilScreenMode(10);
-      assertEquals(1, GameState.level);
+      assertEquals(1, GameState.upgradePoints);
       assertTrue(GameDriver.textIn(20, 175, 200, 15));
       GameDriver.press(-3);
-      assertEquals(2, GameState.health);
-      int points = GameState.vertexY[stat];
-      while ( GameState.health != stat ) {
+      assertEquals(2, GameState.attackForm);
+      int points = GameState.attackLevels[stat];
+      while ( GameState.attackForm != stat ) {
          GameDriver.press(-4);
       }
       GameDriver.press(-6);
-      assertEquals(points + 1, GameState.vertexY[stat]);
+      assertEquals(points + 1, GameState.attackLevels[stat]);
       untilScreenMode(7);
-      assertEquals(0, GameState.level);
+      assertEquals(0, GameState.upgradePoints);
       GameDriver.press(-5);
       assertEquals(7, Grid.screenMode);
       GameDriver.press(-6);
