@@ -1069,9 +1069,9 @@ public class Battle {
             HudRenderer.drawSpriteMasked(g, HudRenderer.numberSprite, HudRenderer.numberSprite.width * i5, 0, 0, 0, GameState.zoom, GameState.cursorVisible);
             HudRenderer.drawSpriteMasked(g, HudRenderer.numberSprite, 240 - (HudRenderer.numberSprite.width * i5), 320, 1, 40, GameState.zoom, GameState.cursorVisible);
         }
-        // The position is indexed by stage, so stage must be a valid index into spriteWidths
-        // and spriteHeights.
-        HudRenderer.drawSpriteMasked(g, HudRenderer.doorSprite, GameConstants.spriteWidths[GameState.stage], GameConstants.spriteHeights[GameState.stage], 0, 0, GameState.zoom, GameState.cursorVisible);
+        // The position is indexed by stage, so stage must be a valid index into stageNameX
+        // and stageNameY.
+        HudRenderer.drawSpriteMasked(g, HudRenderer.doorSprite, GameConstants.stageNameX[GameState.stage], GameConstants.stageNameY[GameState.stage], 0, 0, GameState.zoom, GameState.cursorVisible);
         HudRenderer.ballTypes[0].paint(g, 1, GameState.zoom, GameState.cursorVisible);
         // scoreDigits holds six decimal digits. Index 0 is the least significant and is drawn
         // rightmost at x 236; each later digit sits 9 px further left. While pendingDigits[i] is

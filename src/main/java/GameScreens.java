@@ -555,7 +555,7 @@ public class GameScreens {
         HudRenderer.fillRectMasked(g, 0, 0, 240, 320, 0xe9dfd5, GameState.zoom, GameState.cursorVisible);
         if (GameState.mapStrips > 0) {
             for (int i = 0; i < GameState.mapStrips; i++) {
-                HudRenderer.drawSpriteMasked(g, HudRenderer.stripSprites[i], GameConstants.frameStartsX[i], GameConstants.frameStartsY[i], 0, 0, GameState.zoom, GameState.cursorVisible);
+                HudRenderer.drawSpriteMasked(g, HudRenderer.stripSprites[i], GameConstants.stripX[i], GameConstants.stripY[i], 0, 0, GameState.zoom, GameState.cursorVisible);
             }
 
         }
@@ -775,16 +775,16 @@ public class GameScreens {
         HudRenderer.drawSpriteMasked(g, HudRenderer.ivySprite, 0, 0, 0, 0, GameState.zoom, GameState.cursorVisible);
         // Nine dots are drawn grey for all levels, red for levels 0 to reachedStage inclusive,
         // then green for the selection, in that order so later colours cover earlier ones.
-        // reachedStage indexes spriteXs and spriteYs, so it must stay within those tables.
+        // reachedStage indexes levelDotX and levelDotY, so it must stay within those tables.
         for (int i = 0; i < 9; i++) {
-            HudRenderer.fillRectMasked(g, GameConstants.spriteXs[i], GameConstants.spriteYs[i], 4, 4, 0xd2c5bb, GameState.zoom, GameState.cursorVisible);
+            HudRenderer.fillRectMasked(g, GameConstants.levelDotX[i], GameConstants.levelDotY[i], 4, 4, 0xd2c5bb, GameState.zoom, GameState.cursorVisible);
         }
 
         for (int j = 0; j <= GameState.reachedStage; j++) {
-            HudRenderer.fillRectMasked(g, GameConstants.spriteXs[j], GameConstants.spriteYs[j], 4, 4, 0xff0000, GameState.zoom, GameState.cursorVisible);
+            HudRenderer.fillRectMasked(g, GameConstants.levelDotX[j], GameConstants.levelDotY[j], 4, 4, 0xff0000, GameState.zoom, GameState.cursorVisible);
         }
 
-        HudRenderer.fillRectMasked(g, GameConstants.spriteXs[GameState.stage], GameConstants.spriteYs[GameState.stage], 4, 4, 0x05fc11, GameState.zoom, GameState.cursorVisible);
+        HudRenderer.fillRectMasked(g, GameConstants.levelDotX[GameState.stage], GameConstants.levelDotY[GameState.stage], 4, 4, 0x05fc11, GameState.zoom, GameState.cursorVisible);
         if (Grid.isPressed(-7, -8, true)) {
             // Menu images are freed here and reloaded by step 6 on the way back.
             releaseImages(1);
@@ -941,7 +941,7 @@ public class GameScreens {
         // Only the first 30 strips are drawn, even when more were loaded.
         if (GameState.mapStrips >= 30) {
             for (int i = 0; i < 30; i++) {
-                HudRenderer.drawSpriteMasked(g, HudRenderer.stripSprites[i], GameConstants.frameStartsX[i], GameConstants.frameStartsY[i], 0, 0, GameState.zoom, GameState.cursorVisible);
+                HudRenderer.drawSpriteMasked(g, HudRenderer.stripSprites[i], GameConstants.stripX[i], GameConstants.stripY[i], 0, 0, GameState.zoom, GameState.cursorVisible);
             }
 
         } else {

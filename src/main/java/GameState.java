@@ -112,7 +112,8 @@ public class GameState
       GameState.targetY = -1;
       GameState.isRunning = false;
       GameState.jumpCount = 0;
-      // 76800 = 240 x 320, the same dimensions used for offsetX and offsetY.
+      // 76800 = 240 x 320, the same dimensions used for screenWidthFixed and
+      // screenHeightFixed.
       GameState.pixelBuffer = new int[76800];
       GameState.wait = 0;
       GameState.zoom = 1;

@@ -187,8 +187,8 @@ public class  PuzzleScreen {
 			hitCount++;
 			placeCard(cursorX, cursorY);
 		} else {
-			cursorX = centerX - 27 + GameConstants.waveAmplitudes[angleIndex] + xOff;
-			cursorY = centerY - 27 + GameConstants.waveHeights[angleIndex] + yOff;
+			cursorX = centerX - 27 + GameConstants.launchX[angleIndex] + xOff;
+			cursorY = centerY - 27 + GameConstants.launchY[angleIndex] + yOff;
 			moveState = -1;
 		}
 
@@ -203,8 +203,8 @@ public class  PuzzleScreen {
 		// ---- Draw the next ball once the shot is under way ----
 		if (hitCount > 1) {
 			HudRenderer.drawSpriteAligned(g, HudRenderer.panelSprite,
-					centerX - 27 + GameConstants.waveAmplitudes[angleIndex] + xOff,
-					centerY - 27 + GameConstants.waveHeights[angleIndex] + yOff,
+					centerX - 27 + GameConstants.launchX[angleIndex] + xOff,
+					centerY - 27 + GameConstants.launchY[angleIndex] + yOff,
 					selectedType * 60,
 					0,
 					15, 15, 0, Graphics.HCENTER | Graphics.VCENTER, GameState.zoom, GameState.cursorVisible);
@@ -518,7 +518,7 @@ public class  PuzzleScreen {
 			unit = FixedMath.mul(FixedMath.fromInt(savedHeading), FixedMath.piCopy);
 			rad = FixedMath.div(unit, FixedMath.fromInt(180));
 			for (i = 0; i < GameState.shotSpeed; i++) {
-				if (xFixed > GameConstants.offsetX || yFixed > GameConstants.offsetY
+				if (xFixed > GameConstants.screenWidthFixed || yFixed > GameConstants.screenHeightFixed
 						|| FixedMath.toInt(xFixed) < 0 || FixedMath.toInt(yFixed) < 0) {
 					// Leaving the field sends the ball back to the launcher. moveState 1 lets
 					// render reset it and re-arm firing on the next frame.
@@ -552,13 +552,13 @@ public class  PuzzleScreen {
 			heading += 360;
 	
 		// Starts from the same launcher point that render uses for the resting ball.
-		int fx = FixedMath.fromInt(centerX - 27 + GameConstants.waveAmplitudes[angleIndex] + GameConstants.phaseOffsetA(angleIndex));
-		int fy = FixedMath.fromInt(centerY - 27 + GameConstants.waveHeights[angleIndex] + GameConstants.phaseOffsetB(angleIndex));
+		int fx = FixedMath.fromInt(centerX - 27 + GameConstants.launchX[angleIndex] + GameConstants.phaseOffsetA(angleIndex));
+		int fy = FixedMath.fromInt(centerY - 27 + GameConstants.launchY[angleIndex] + GameConstants.phaseOffsetB(angleIndex));
 		int unit = FixedMath.mul(FixedMath.fromInt(heading), FixedMath.piCopy);
 		int rad = FixedMath.div(unit, FixedMath.fromInt(180));
 		GameState.previewCount = 0;
-		while (fx <= GameConstants.offsetX
-				&& fy <= GameConstants.offsetY
+		while (fx <= GameConstants.screenWidthFixed
+				&& fy <= GameConstants.screenHeightFixed
 				&& FixedMath.toInt(fx) >= 0 && FixedMath.toInt(fy) >= 0) {
 			// Points are 5 pixels apart. The last point stored may already lie outside the field.
 			int stepX = FixedMath.mul(FixedMath.fromInt(5), FixedMath.cos(rad));
