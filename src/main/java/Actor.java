@@ -40,13 +40,13 @@ public class Actor {
     }
 
     /**
-     * From stage 4 on, skins come in recorded pairs. Two resets pick and store
+     * After more than three victories, skins come in recorded pairs. Two resets pick and store
      * random skins in lastX and lastY, then the next two resets replay them in the same order.
      * targetX and targetY are -1 when a slot is free and 0 once it is filled. If no branch
      * matches, the skin is left unchanged.
      */
     public final void reset() {
-        if (GameState.stage > 3) {
+        if (GameState.victories > 3) {
             if (!GameState.isRunning) {
                 if (GameState.targetX < 0) {
                     skin = RandomUtil.randomRange(0, 5);

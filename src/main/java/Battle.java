@@ -36,7 +36,7 @@ public class Battle {
     static int chainCount = 0;
 
     /**
-     * Rebuilds the battle for stage GameState.stage: clears counters and tallies, sets the
+     * Rebuilds the battle for stage GameState.victories: clears counters and tallies, sets the
      * puzzle centre for the stage, loads the map tables and starts fresh chains with one card
      * each. Stages above 3 get a second table and an enemy chain. Below that, enemyCards stays
      * null while enemyCount is still 1, which is why callers test enemyCards for null before using
@@ -80,7 +80,7 @@ public class Battle {
         GameState.upgradePoints = 1;
         finalOpen = false;
         // Stage values outside 0..8 keep the previous centre.
-        switch (GameState.stage) {
+        switch (GameState.victories) {
             case 0:
                 PuzzleScreen.centerX = 101;
                 PuzzleScreen.centerY = 138;
@@ -125,13 +125,13 @@ public class Battle {
         // Tables hold three values per entry, so ownTrackEnd and enemyTrackEnd end up as the last
         // entry index: a 300-value table gives 99. Below stage 4 one file is read; from stage 4 on,
         // a "1" and a "2" file are read.
-        if (GameState.stage < 4) {
-            GameState.ownTrack = Grid.loader.readIntTable(new StringBuffer().append("/m").append(GameState.stage).append(".data").toString());
+        if (GameState.victories < 4) {
+            GameState.ownTrack = Grid.loader.readIntTable(new StringBuffer().append("/m").append(GameState.victories).append(".data").toString());
             GameState.ownTrackEnd = (GameState.ownTrack.length / 3) - 1;
         } else {
-            GameState.ownTrack = Grid.loader.readIntTable(new StringBuffer().append("/m").append(GameState.stage).append("1.data").toString());
+            GameState.ownTrack = Grid.loader.readIntTable(new StringBuffer().append("/m").append(GameState.victories).append("1.data").toString());
             GameState.ownTrackEnd = (GameState.ownTrack.length / 3) - 1;
-            GameState.enemyTrack = Grid.loader.readIntTable(new StringBuffer().append("/m").append(GameState.stage).append("2.data").toString());
+            GameState.enemyTrack = Grid.loader.readIntTable(new StringBuffer().append("/m").append(GameState.victories).append("2.data").toString());
             GameState.enemyTrackEnd = (GameState.enemyTrack.length / 3) - 1;
         }
         if (ownCards != null) {
@@ -148,7 +148,7 @@ public class Battle {
         ownCards[0].reset();
         ownCards[0].setMoving(GameState.moveInterval);
         Battle.countCardType(ownCards[0].skin);
-        if (GameState.stage > 3) {
+        if (GameState.victories > 3) {
             enemyCards = new Actor[300];
             enemyCards[0] = new Actor();
             enemyCards[0].reset();
@@ -208,7 +208,7 @@ public class Battle {
      */
     public static final boolean update(Graphics g) {
         // purchase prompt shown until the game has been bought
-        if (activeSide == 0 && !GameState.hintShown && GameState.stage > -1) {
+        if (activeSide == 0 && !GameState.hintShown && GameState.victories > -1) {
             HudRenderer.fillRectMasked(g, 0, 0, 240, 320, 0, 0, true);
             Grid.screenMode = 11;
             if (Grid.isPressed(-6, 1000, true)) {
@@ -280,7 +280,7 @@ public class Battle {
                         GameScreens.releaseImages(1);
                         break;
                     case 3:
-                        GameState.hits = 0;
+                        GameState.lineIndex = 0;
                         GameState.stepCount = 0;
                         GameState.quiet = true;
                         GameState.yieldCount = 0;
@@ -355,10 +355,10 @@ public class Battle {
                         HudRenderer.numberSprite = new IndexedBitmap(HudRenderer.loadPnz(new StringBuffer().append("ImageBigMapRim").append(RandomUtil.randomRange(1, 9)).toString(), g));
                         break;
                     case 9:
-                        HudRenderer.tipSprite = new IndexedBitmap(HudRenderer.loadPnz(new StringBuffer().append("ImageGameChannels").append(GameState.stage).toString(), g));
+                        HudRenderer.tipSprite = new IndexedBitmap(HudRenderer.loadPnz(new StringBuffer().append("ImageGameChannels").append(GameState.victories).toString(), g));
                         break;
                     case 10:
-                        HudRenderer.doorSprite = new IndexedBitmap(HudRenderer.loadPnz(new StringBuffer().append("ImageGameBigNameB").append(GameState.stage).toString(), g));
+                        HudRenderer.doorSprite = new IndexedBitmap(HudRenderer.loadPnz(new StringBuffer().append("ImageGameBigNameB").append(GameState.victories).toString(), g));
                         break;
                     case 11:
                         HudRenderer.frameSprite = new IndexedBitmap(HudRenderer.loadPnz("ImageFigureBig", g));
@@ -440,9 +440,9 @@ public class Battle {
                 return;
             }
             Grid.screenMode = 5;
-            // The parity of hits picks which portrait animates. (stepCount >> 1) % 2 changes frame
-            // every two steps: steps 0 and 1 show frame 0, steps 2 and 3 show frame 1.
-            if (GameState.hits % 2 == 0) {
+            // The parity of lineIndex picks which portrait animates. (stepCount >> 1) % 2 changes
+            // frame every two steps: steps 0 and 1 show frame 0, steps 2 and 3 show frame 1.
+            if (GameState.lineIndex % 2 == 0) {
                 HudRenderer.drawSpriteAligned(g, HudRenderer.petalSprite, 15, 111, (((GameState.stepCount >> 1) % 2) * 111) + 0, 0, 111, 111, 0, 36, 0, true);
                 HudRenderer.drawSpriteAligned(g, HudRenderer.gearSprite, 219, 303, 0, 0, 67, 92, 0, 40, 0, true);
                 return;
@@ -496,8 +496,8 @@ public class Battle {
         // above -1.
         dangerIndex = -1;
         // Stage intro panel. The score digits are cleared on every frame while it is open. After
-        // it closes, armed reloads the battle, a stage other than 8 loads its text and switches to
-        // the story dialog, and stage 8 reloads.
+        // it closes, replaying reloads the battle, a stage other than 8 loads its text and
+        // switches to the story dialog, and stage 8 reloads.
         if (panelOpen) {
             GameState.pendingScore = 0;
             for (int i = 0; i < 6; i++) {
@@ -527,7 +527,7 @@ public class Battle {
                 }
             } else if (GameState.yieldCount > 0) {
                 GameState.yieldCount--;
-            } else if (GameState.armed) {
+            } else if (GameState.replaying) {
                 GameState.cursorVisible = !GameState.cursorVisible;
                 if (GameState.cursorVisible) {
                     GameState.zoom = 1;
@@ -536,8 +536,8 @@ public class Battle {
                 }
                 GameState.nodeCount = 0;
                 return;
-            } else if (GameState.stage != 8) {
-                Grid.loader.loadStrings("s.szd", (byte) GameState.stage);
+            } else if (GameState.victories != 8) {
+                Grid.loader.loadStrings("s.szd", (byte) GameState.victories);
                 GameState.cursorVisible = !GameState.cursorVisible;
                 if (GameState.cursorVisible) {
                     GameState.zoom = 1;
@@ -636,31 +636,31 @@ public class Battle {
                         }
                     }
                 } else if (GameState.yieldCount <= 0) {
-                    // After the results, armed replays the stage: placeLimit grows by 10, the
-                    // battle reloads, and mapStrips grows toward stage * 3 + 3 (15 at stage 4) or
+                    // After the results, replaying repeats the stage: placeLimit grows by 10, the
+                    // battle reloads, mapStrips grows toward victories * 3 + 3 (15 at stage 4) or
                     // toward 30 at stage 8. Otherwise a stage below 7 advances, stage 7 loads text
                     // set 11 and ends with aiState 4, and stage 8 ends with aiState 6.
-                    if (GameState.armed) {
+                    if (GameState.replaying) {
                         placeLimit += 10;
                         GameState.nodeCount = 0;
-                        if (GameState.mapStrips < (GameState.stage * 3) + 3) {
+                        if (GameState.mapStrips < (GameState.victories * 3) + 3) {
                             GameState.mapStrips++;
-                        } else if (GameState.stage == 8 && GameState.mapStrips < 30) {
+                        } else if (GameState.victories == 8 && GameState.mapStrips < 30) {
                             GameState.mapStrips++;
                         }
-                    } else if (GameState.stage < 7) {
-                        GameState.stage++;
-                        GameState.reachedStage = GameState.stage;
+                    } else if (GameState.victories < 7) {
+                        GameState.victories++;
+                        GameState.reachedStage = GameState.victories;
                         GameState.openStages = GameState.reachedStage;
                         Grid.puzzle.computeTrajectory();
                         Grid.puzzle.splitScore();
                         // Stage 5 allows 50 placements; every other stage allows 100.
-                        if (GameState.stage == 5) {
+                        if (GameState.victories == 5) {
                             placeLimit = 50;
                         } else {
                             placeLimit = 100;
                         }
-                        Grid.loader.loadStrings("s.szd", (byte) GameState.stage);
+                        Grid.loader.loadStrings("s.szd", (byte) GameState.victories);
                         GameState.cursorVisible = !GameState.cursorVisible;
                         if (GameState.cursorVisible) {
                             GameState.zoom = 1;
@@ -668,13 +668,13 @@ public class Battle {
                             GameState.zoom = 160;
                         }
                         GameState.nodeCount = 0;
-                        if (GameState.stage < 8) {
+                        if (GameState.victories < 8) {
                             GameState.hintShown = true;
                             return;
                         }
                         return;
                     } else {
-                        if (GameState.stage != 8) {
+                        if (GameState.victories != 8) {
                             Grid.loader.loadStrings("s.szd", (byte) 11);
                             GameState.reachedStage = 8;
                             GameState.openStages = GameState.reachedStage;
@@ -771,7 +771,7 @@ public class Battle {
                 }
                 if (GameState.texts == null || GameState.texts[0] == null) {
                     Grid.loader.loadStrings("s.szd", (byte) 12);
-                    GameState.texts = ResourceLoader.wrapText(GameState.labelNames[0], GameConstants.smallFont, 220);
+                    GameState.texts = ResourceLoader.wrapText(GameState.textLines[0], GameConstants.smallFont, 220);
                     Grid.scroll = 0;
                 }
                 if (Grid.isPressed(-7, -8, true)) {
@@ -1069,9 +1069,9 @@ public class Battle {
             HudRenderer.drawSpriteMasked(g, HudRenderer.numberSprite, HudRenderer.numberSprite.width * i5, 0, 0, 0, GameState.zoom, GameState.cursorVisible);
             HudRenderer.drawSpriteMasked(g, HudRenderer.numberSprite, 240 - (HudRenderer.numberSprite.width * i5), 320, 1, 40, GameState.zoom, GameState.cursorVisible);
         }
-        // The position is indexed by stage, so stage must be a valid index into stageNameX
+        // The position is indexed by stage, so victories must be a valid index into stageNameX
         // and stageNameY.
-        HudRenderer.drawSpriteMasked(g, HudRenderer.doorSprite, GameConstants.stageNameX[GameState.stage], GameConstants.stageNameY[GameState.stage], 0, 0, GameState.zoom, GameState.cursorVisible);
+        HudRenderer.drawSpriteMasked(g, HudRenderer.doorSprite, GameConstants.stageNameX[GameState.victories], GameConstants.stageNameY[GameState.victories], 0, 0, GameState.zoom, GameState.cursorVisible);
         HudRenderer.ballTypes[0].paint(g, 1, GameState.zoom, GameState.cursorVisible);
         // scoreDigits holds six decimal digits. Index 0 is the least significant and is drawn
         // rightmost at x 236; each later digit sits 9 px further left. While pendingDigits[i] is

@@ -125,7 +125,7 @@ public class GameScreens {
                 break;
 
             case 1:
-                GameState.hits = 0;
+                GameState.lineIndex = 0;
                 GameState.stepCount = 0;
                 break;
 
@@ -266,8 +266,8 @@ public class GameScreens {
             GameState.indexLast++;
             Spinner.render(g);
             if (GameState.indexLast > 25) {
-                // stage is the selected level index, starting at the first level.
-                GameState.stage = 0;
+                // victories is used as the selected level index, starting at the first level.
+                GameState.victories = 0;
                 GameState.indexLast = 0;
                 GameState.aiState = 9;
             }
@@ -349,7 +349,7 @@ public class GameScreens {
             Spinner.render(g);
             if (GameState.indexLast > 25) {
                 GameState.indexLast = 0;
-                GameState.stage = 0;
+                GameState.victories = 0;
                 GameState.aiState = 12;
             }
             break;
@@ -384,7 +384,7 @@ public class GameScreens {
             Grid.loader.loadStrings("s.szd", (byte) 12);
             HudRenderer.boxSprite = new IndexedBitmap(HudRenderer.loadPnz("ImageFinger", g));
             // Text is wrapped to 220 pixels wide, inside the 240-pixel screen.
-            GameState.texts = ResourceLoader.wrapText(GameState.labelNames[0], GameConstants.smallFont, 220);
+            GameState.texts = ResourceLoader.wrapText(GameState.textLines[0], GameConstants.smallFont, 220);
             // Scrolling starts at the top.
             Grid.scroll = 0;
             GameState.aiState = 15;
@@ -436,12 +436,12 @@ public class GameScreens {
             GameState.nodeCount = 0;
             // Level index 5 gets a placement limit of 50 and all others 100; drawLevelSelect sets
             // the same value.
-            if (GameState.stage == 5) {
+            if (GameState.victories == 5) {
                 Battle.placeLimit = 50;
             } else {
                 Battle.placeLimit = 100;
             }
-            GameState.armed = true;
+            GameState.replaying = true;
             break;
         }
     }
@@ -568,7 +568,7 @@ public class GameScreens {
         if (GameState.openStages > 0) {
             // This marker is drawn before the cells so it sits behind the selected stage.
             // (frameCounter / 2) % 2 bobs it by 1 pixel every 2 frames.
-            HudRenderer.drawSpriteMasked(g, HudRenderer.digitSprites[10], 28 + GameState.stage % 3 * 76 - 7, 39 + (GameState.stage / 3) * 91 + 48 + (GameState.frameCounter / 2) % 2, 0, 0, GameState.zoom, GameState.cursorVisible);
+            HudRenderer.drawSpriteMasked(g, HudRenderer.digitSprites[10], 28 + GameState.victories % 3 * 76 - 7, 39 + (GameState.victories / 3) * 91 + 48 + (GameState.frameCounter / 2) % 2, 0, 0, GameState.zoom, GameState.cursorVisible);
         }
         // Stages form a 3 by 3 grid at x = 28 + col * 76, y = 39 + row * 91; stage 4, for example,
         // sits at 104, 130. Indexes below openStages are drawn whole, and the rest are drawn in
@@ -583,7 +583,7 @@ public class GameScreens {
         }
 
         if (GameState.openStages > 0) {
-            HudRenderer.drawSpriteMasked(g, HudRenderer.digitSprites[9], 28 + GameState.stage % 3 * 76 + 3, 39 + (GameState.stage / 3) * 91 + 57 + (GameState.frameCounter / 2) % 2, 0, 0, GameState.zoom, GameState.cursorVisible);
+            HudRenderer.drawSpriteMasked(g, HudRenderer.digitSprites[9], 28 + GameState.victories % 3 * 76 + 3, 39 + (GameState.victories / 3) * 91 + 57 + (GameState.frameCounter / 2) % 2, 0, 0, GameState.zoom, GameState.cursorVisible);
         }
         if (GameState.zoom == 0) {
             Grid.state = 6;
@@ -598,20 +598,20 @@ public class GameScreens {
         // past the last unlocked stage (openStages - 1) are ignored. Left from the start of a row
         // lands on the previous row's last stage.
         if (Grid.isPressed(-1, 50, true)) {
-            if (GameState.stage - 3 >= 0) {
-                GameState.stage -= 3;
+            if (GameState.victories - 3 >= 0) {
+                GameState.victories -= 3;
             }
         } else if (Grid.isPressed(-2, 56, true)) {
-            if (GameState.stage + 3 < GameState.openStages) {
-                GameState.stage += 3;
+            if (GameState.victories + 3 < GameState.openStages) {
+                GameState.victories += 3;
             }
         } else if (Grid.isPressed(-3, 52, true)) {
-            if (GameState.stage - 1 >= 0) {
-                GameState.stage--;
+            if (GameState.victories - 1 >= 0) {
+                GameState.victories--;
             }
         } else if (Grid.isPressed(-4, 54, true)) {
-            if (GameState.stage + 1 < GameState.openStages) {
-                GameState.stage++;
+            if (GameState.victories + 1 < GameState.openStages) {
+                GameState.victories++;
             }
         } else if (Grid.isPressed(-5, 53, true)) {
             // Starting needs reachedStage above 0; the fire key is consumed either way.
@@ -784,7 +784,7 @@ public class GameScreens {
             HudRenderer.fillRectMasked(g, GameConstants.levelDotX[j], GameConstants.levelDotY[j], 4, 4, 0xff0000, GameState.zoom, GameState.cursorVisible);
         }
 
-        HudRenderer.fillRectMasked(g, GameConstants.levelDotX[GameState.stage], GameConstants.levelDotY[GameState.stage], 4, 4, 0x05fc11, GameState.zoom, GameState.cursorVisible);
+        HudRenderer.fillRectMasked(g, GameConstants.levelDotX[GameState.victories], GameConstants.levelDotY[GameState.victories], 4, 4, 0x05fc11, GameState.zoom, GameState.cursorVisible);
         if (Grid.isPressed(-7, -8, true)) {
             // Menu images are freed here and reloaded by step 6 on the way back.
             releaseImages(1);
@@ -796,19 +796,19 @@ public class GameScreens {
             }
             GameState.aiState = 6;
         } else if (Grid.isPressed(-1, 50, true)) {
-            if (GameState.stage > 0) {
-                GameState.stage--;
+            if (GameState.victories > 0) {
+                GameState.victories--;
             }
         } else if (Grid.isPressed(-2, 56, true)) {
             // Selection is limited to the reached levels, 0 to reachedStage.
-            if (GameState.stage < GameState.reachedStage) {
-                GameState.stage++;
+            if (GameState.victories < GameState.reachedStage) {
+                GameState.victories++;
             }
         } else if (Grid.isPressed(-5, 53, true)) {
             // Only levels 0 to 7 load a string set; level 8 starts without one, and hintShown is
             // left unchanged.
-            if (GameState.stage < 8) {
-                Grid.loader.loadStrings("s.szd", (byte) GameState.stage);
+            if (GameState.victories < 8) {
+                Grid.loader.loadStrings("s.szd", (byte) GameState.victories);
                 GameState.hintShown = true;
             }
             GameState.cursorVisible = !GameState.cursorVisible;
@@ -819,8 +819,8 @@ public class GameScreens {
             }
             Grid.redraw = true;
             GameState.nodeCount = 0;
-            GameState.armed = false;
-            if (GameState.stage == 5) {
+            GameState.replaying = false;
+            if (GameState.victories == 5) {
                 Battle.placeLimit = 50;
             } else {
                 Battle.placeLimit = 100;
@@ -858,7 +858,7 @@ public class GameScreens {
                 if (chose) {
                     MyMIDlet.openUrl("http://wap.portal.example");
                 }
-                Grid.menuPanel.quit();
+                Grid.midlet.quit();
             }
             return;
         }
@@ -934,7 +934,7 @@ public class GameScreens {
                 break;
 
             case 4:
-                Grid.menuPanel.quit();
+                Grid.midlet.quit();
                 break;
             }
         }

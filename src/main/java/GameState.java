@@ -45,10 +45,10 @@ public class GameState
    static int[] actionCounts;
    static int lives;
    static int pendingCount;
-   static String[] labelNames;
+   static String[] textLines;
    static String[] messages;
    static boolean hintShown;
-   static int hits;
+   static int lineIndex;
    static boolean ready;
    static int itemEffect;
    static int effectTimer;
@@ -61,7 +61,7 @@ public class GameState
    static int[] attackEnergy;
    static int[] attackLevels;
    static int speed;
-   static int stage;
+   static int victories;
    static int reachedStage;
    static int comboCount;
    static int upgradePoints;
@@ -76,7 +76,7 @@ public class GameState
    static String[] texts;
    static int pressed;
    static int adCounter;
-   static boolean armed;
+   static boolean replaying;
    static int mapStrips;
    static boolean looping;
    static int stepCount;
@@ -131,11 +131,11 @@ public class GameState
       GameState.actionCounts = new int[5];
       GameState.lives = 4;
       GameState.pendingCount = 0;
-      GameState.labelNames = null;
+      GameState.textLines = null;
       // Ten slots, each null until filled.
       GameState.messages = new String[10];
       GameState.hintShown = false;
-      GameState.hits = 0;
+      GameState.lineIndex = 0;
       GameState.ready = true;
       GameState.itemEffect = 0;
       GameState.effectTimer = 0;
@@ -149,7 +149,7 @@ public class GameState
       GameState.attackEnergy = new int[3];
       GameState.attackLevels = new int[3];
       GameState.speed = 0;
-      GameState.stage = 0;
+      GameState.victories = 0;
       GameState.reachedStage = 7;
       GameState.comboCount = 0;
       GameState.upgradePoints = 0;
@@ -164,7 +164,7 @@ public class GameState
       GameState.texts = null;
       GameState.pressed = 0;
       GameState.adCounter = 0;
-      GameState.armed = false;
+      GameState.replaying = false;
       GameState.mapStrips = 0;
       GameState.looping = false;
       GameState.stepCount = 0;

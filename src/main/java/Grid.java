@@ -10,7 +10,7 @@ public class Grid extends Canvas implements Runnable
 {
    static ResourceLoader loader = new ResourceLoader();
    static PuzzleScreen puzzle = new PuzzleScreen();
-   static MyMIDlet menuPanel;
+   static MyMIDlet midlet;
    /**
     * Which text the menu side shows: 1 the opening question, 2 the options, 4 the big map, 6 stage
     * select, 9 the help. While busy, screenMode chooses it instead.
@@ -157,22 +157,23 @@ public class Grid extends Canvas implements Runnable
    }
 
    /**
-    * Types GameState.labelNames[hits] into the rows and draws them; once a line is shown, key goes
-    * on to the next one. Returns true when no line is left (none loaded, or the last one passed).
+    * Types GameState.textLines[lineIndex] into the rows and draws them; once a line is shown, key
+    * goes on to the next one. Returns true when no line is left (none loaded, or the last one
+    * passed).
     */
    static boolean typeNextLine(final Graphics g, final int x, final int y, final int width, final int rows, final int color, final boolean key) {
-      if ( GameState.labelNames == null || GameState.hits >= GameState.labelNames.length ) {
+      if ( GameState.textLines == null || GameState.lineIndex >= GameState.textLines.length ) {
          return true;
       }
-      boolean next = Grid.typeText(GameState.labelNames[GameState.hits], width, rows, key) && key;
+      boolean next = Grid.typeText(GameState.textLines[GameState.lineIndex], width, rows, key) && key;
       g.setColor(color);
       Grid.drawRows(g, x, y, rows);
       if ( !next ) {
          return false;
       }
-      GameState.hits++;
+      GameState.lineIndex++;
       GameState.stepCount = 0;
-      return GameState.hits >= GameState.labelNames.length;
+      return GameState.lineIndex >= GameState.textLines.length;
    }
 
    /**

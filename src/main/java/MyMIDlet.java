@@ -10,7 +10,7 @@ public class MyMIDlet extends MIDlet
 
    protected void startApp() {
       if ( this.canvas == null ) {
-         Grid.menuPanel = this;
+         Grid.midlet = this;
          this.canvas = new Grid();
          this.canvas.setFullScreenMode(true);
          Display.getDisplay(this).setCurrent(this.canvas);
@@ -43,7 +43,7 @@ public class MyMIDlet extends MIDlet
 
    static void openUrl(final String url) {
       try {
-         Grid.menuPanel.platformRequest(url);
+         Grid.midlet.platformRequest(url);
       }
       catch ( Exception e ) {
          System.out.println(new StringBuffer().append("erro openUrl:").append(url).toString());

@@ -352,7 +352,7 @@ public class  PuzzleScreen {
 				GameState.comboCount++;
 			} else {
 				// Two or more chained clears raise upgradePoints, with a cap of 9.
-				if (!GameState.armed && GameState.comboCount >= 2
+				if (!GameState.replaying && GameState.comboCount >= 2
 						&& GameState.upgradePoints < 9) {
 					GameState.upgradePoints++;
 				}

@@ -129,9 +129,9 @@ public class ResourceLoader {
             }
          }
 
-         // Failures are swallowed silently. One before this line keeps the previous labelNames,
+         // Failures are swallowed silently. One before this line keeps the previous textLines,
          // and a later one leaves the unfilled slots null.
-         GameState.labelNames = new String[matchCount];
+         GameState.textLines = new String[matchCount];
          in.read(lengths);
 
          // Every entry is read, matching or not, because entries are packed back to back ahead of
@@ -161,7 +161,7 @@ public class ResourceLoader {
 
                utf8[utfLength] = 0;
                if ((groups[start + entry] & 255) == group) {
-                  GameState.labelNames[labelIndex] = new String(utf8, 0, utfLength, "UTF-8");
+                  GameState.textLines[labelIndex] = new String(utf8, 0, utfLength, "UTF-8");
                   labelIndex++;
                }
             }

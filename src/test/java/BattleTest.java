@@ -23,9 +23,9 @@ public class BattleTest
    // drawn; the prompt before it is answered -6.
    static void battle(final int stage) {
       Grid.busy = false;
-      GameState.stage = stage;
+      GameState.victories = stage;
       GameState.hintShown = false;
-      GameState.armed = false;
+      GameState.replaying = false;
       GameState.nodeCount = 0;
       GameState.indexLast = 0;
       Grid.redraw = true;
@@ -421,7 +421,7 @@ public class BattleTest
          GameDriver.frame();
       }
       assertTrue(GameState.hintShown);
-      assertEquals(0, GameState.stage);
+      assertEquals(0, GameState.victories);
       assertEquals(0, GameState.nodeCount);
 
       battle(0);
@@ -462,7 +462,7 @@ public class BattleTest
       // A story stage: the next stage's dialog.
       battle(0);
       clearStage(1);
-      assertEquals(1, GameState.stage);
+      assertEquals(1, GameState.victories);
       assertEquals(1, GameState.reachedStage);
       assertTrue(GameState.hintShown);
 
@@ -478,10 +478,10 @@ public class BattleTest
       for ( int i = 0; i < 60 && GameState.nodeCount != 2; i++ ) {
          GameDriver.frame();
       }
-      assertEquals(3, GameState.stage);
+      assertEquals(3, GameState.victories);
       int limit = Battle.placeLimit;
       clearStage(0);
-      assertEquals(3, GameState.stage);
+      assertEquals(3, GameState.victories);
       assertEquals(limit + 10, Battle.placeLimit);
       for ( int i = 0; i < 40 && GameState.nodeCount != 2; i++ ) {
          GameDriver.frame();

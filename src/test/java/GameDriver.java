@@ -20,10 +20,10 @@ public class GameDriver
          return;
       }
       Headless.main(new String[] { "--resizableDevice", "240", "320", "--rms", "memory", "--appclassloader", "system", "MyMIDlet" });
-      for ( int i = 0; i < 200 && (Grid.menuPanel == null || Grid.menuPanel.canvas == null); i++ ) {
+      for ( int i = 0; i < 200 && (Grid.midlet == null || Grid.midlet.canvas == null); i++ ) {
          Thread.sleep(50);
       }
-      grid = Grid.menuPanel.canvas;
+      grid = Grid.midlet.canvas;
       grid.running = false;
       Thread.sleep(300);
       screen = Image.createImage(240, 320);
@@ -87,7 +87,7 @@ public class GameDriver
       for ( int i = 0; i < level; i++ ) {
          press(-2);
       }
-      assertEquals(level, GameState.stage);
+      assertEquals(level, GameState.victories);
    }
 
    // -6 twice on a music row: the music turns over (its player started or released) and back.

@@ -18,13 +18,13 @@ public class LeaveTest
       assertTrue(GameDriver.textIn(10, 120, 220, 40));
       GameDriver.press(-5);
       assertTrue(GameState.looping);
-      assertNotNull(MIDletBridge.getMIDletContext(Grid.menuPanel));
+      assertNotNull(MIDletBridge.getMIDletContext(Grid.midlet));
    }
 
    @Test
    public void exitKeyOnTheLeavePromptEndsTheMidlet() throws Exception {
       leavePrompt();
       GameDriver.press(-7);
-      assertNull(MIDletBridge.getMIDletContext(Grid.menuPanel));
+      assertNull(MIDletBridge.getMIDletContext(Grid.midlet));
    }
 }

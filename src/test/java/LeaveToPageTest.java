@@ -23,6 +23,6 @@ public class LeaveToPageTest
          Thread.sleep(50);
       }
       assertTrue(heard.toString(), heard.indexOf("http://wap.portal.example") >= 0);
-      assertNull(MIDletBridge.getMIDletContext(Grid.menuPanel));
+      assertNull(MIDletBridge.getMIDletContext(Grid.midlet));
    }
 }

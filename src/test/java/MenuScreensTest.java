@@ -55,7 +55,7 @@ public class MenuScreensTest
 
    @Test
    public void bigMapWithoutStringsGoesToTheMainMenu() {
-      GameState.labelNames = null;
+      GameState.textLines = null;
       bigMap();
       GameDriver.press(-1);
       assertEquals(5, GameState.aiState);
@@ -128,15 +128,15 @@ public class MenuScreensTest
       GameDriver.mainMenu();
       GameDriver.press(-5);
       GameDriver.reach(9);
-      assertEquals(0, GameState.stage);
+      assertEquals(0, GameState.victories);
       GameDriver.press(-1);
-      assertEquals(0, GameState.stage);
+      assertEquals(0, GameState.victories);
       GameDriver.press(-2);
       GameDriver.press(56);
       GameDriver.press(-2);
-      assertEquals(2, GameState.stage);
+      assertEquals(2, GameState.victories);
       GameDriver.press(50);
-      assertEquals(1, GameState.stage);
+      assertEquals(1, GameState.victories);
       GameDriver.press(-7);
       assertEquals(6, GameState.aiState);
       assertNull(HudRenderer.fontSprite);
@@ -151,20 +151,20 @@ public class MenuScreensTest
       GameDriver.press(-2);
       GameDriver.press(-5);
       GameDriver.reach(12);
-      assertEquals(0, GameState.stage);
+      assertEquals(0, GameState.victories);
       GameDriver.press(-3);
-      assertEquals(0, GameState.stage);
+      assertEquals(0, GameState.victories);
       GameDriver.press(-4);
-      assertEquals(1, GameState.stage);
+      assertEquals(1, GameState.victories);
       GameDriver.press(-2);
-      assertEquals(4, GameState.stage);
+      assertEquals(4, GameState.victories);
       GameDriver.press(-2);
       GameDriver.press(-4);
-      assertEquals(4, GameState.stage);
+      assertEquals(4, GameState.victories);
       GameDriver.press(52);
-      assertEquals(3, GameState.stage);
+      assertEquals(3, GameState.victories);
       GameDriver.press(-1);
-      assertEquals(0, GameState.stage);
+      assertEquals(0, GameState.victories);
       GameDriver.press(-7);
       GameDriver.reach(7);
       assertEquals(0, GameScreens.menuIndex);

@@ -17,13 +17,13 @@ public class StoryTest
    // Types each of the loaded lines to its end and goes on with -5 or -6; a key while a line is
    // still being typed does not skip it.
    static void readLines(final int x, final int y) {
-      int lines = GameState.labelNames.length;
+      int lines = GameState.textLines.length;
       assertTrue(lines >= 2);
       GameDriver.press(-5);
-      assertEquals(0, GameState.hits);
+      assertEquals(0, GameState.lineIndex);
       for ( int line = 0; line < lines; line++ ) {
-         assertEquals(line, GameState.hits);
-         for ( int i = 0; i < 300 && GameState.stepCount < GameState.labelNames[line].length(); i++ ) {
+         assertEquals(line, GameState.lineIndex);
+         for ( int i = 0; i < 300 && GameState.stepCount < GameState.textLines[line].length(); i++ ) {
             GameDriver.frame();
          }
          assertTrue(GameDriver.textIn(x, y, 150, 30));
@@ -77,7 +77,7 @@ public class StoryTest
       int typed = GameState.stepCount;
       GameDriver.frame();
       assertEquals(typed + 1, GameState.stepCount);
-      assertEquals(GameState.labelNames[0].substring(0, typed + 1), GameState.messages[0] + GameState.messages[1]);
+      assertEquals(GameState.textLines[0].substring(0, typed + 1), GameState.messages[0] + GameState.messages[1]);
       readLines(28, 134);
       assertFalse(GameState.hintShown);
       assertEquals(0, GameState.nodeCount);
