@@ -119,14 +119,14 @@ public class Actor {
         }
 
         // Drawn only on even frames, so the blast flickers. The timer counts down per call and
-        // decrements GameState.tick once when it expires.
+        // decrements GameState.itemCount once when it expires.
         if (this.blastFrame != 0 && this.frame % 2 == 0) {
             HudRenderer.drawSpriteAligned(graphics, HudRenderer.bannerSprite, Grid.cellX(this.progress, track), Grid.cellY(this.progress, track), this.blastFrame * 15 - 15, 0, 15, 15, 0, 0x03, GameState.zoom, GameState.cursorVisible);
             this.blastTimer--;
             if (this.blastTimer < 0) {
                 this.blastFrame = 0;
                 this.blastTimer = 0;
-                GameState.tick--;
+                GameState.itemCount--;
             }
         }
 

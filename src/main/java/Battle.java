@@ -56,7 +56,7 @@ public class Battle {
         score = 0;
         placedCount = 0;
         GameState.shotSpeed = 20;
-        GameState.tick = 0;
+        GameState.itemCount = 0;
         battleActive = false;
         hitCount = 0;
         attackTimer = 0;
@@ -964,8 +964,8 @@ public class Battle {
                 // is applied on the frame effectTimer is 100 and undone once it drops below 0,
                 // which is 101 frames from 100.
                 switch (GameState.itemEffect) {
-                    // With no effect active, up to four cards (GameState.tick, cleared by reset)
-                    // become specials: kind comes from randomRange(0, 5) with 2 replaced by 4, and
+                    // With no effect active, up to four cards (itemCount, cleared by reset) become
+                    // items: kind comes from randomRange(0, 5) with 2 replaced by 4, and
                     // blastTimer is 300. Only a side with more than 5 cards qualifies, and the
                     // index comes from randomRange(0, count - 5). When an enemy chain exists, the
                     // side is picked 50/50, and nothing happens if that side is too short.
@@ -973,37 +973,37 @@ public class Battle {
                         if (RandomUtil.randomRange(0, 100) > 0) {
                             if (enemyCards != null) {
                                 if (RandomUtil.randomRange(0, 100) < 50) {
-                                    if (ownCount > 5 && GameState.tick < 4) {
-                                        GameState.tick++;
-                                        GameState.offset = RandomUtil.randomRange(0, ownCount - 5);
+                                    if (ownCount > 5 && GameState.itemCount < 4) {
+                                        GameState.itemCount++;
+                                        GameState.itemIndex = RandomUtil.randomRange(0, ownCount - 5);
                                         int num = RandomUtil.randomRange(0, 5);
                                         if (num == 2) {
                                             num = 4;
                                         }
-                                        ownCards[GameState.offset].blastFrame = num;
-                                        ownCards[GameState.offset].blastTimer = 300;
+                                        ownCards[GameState.itemIndex].blastFrame = num;
+                                        ownCards[GameState.itemIndex].blastTimer = 300;
                                         break;
                                     }
-                                } else if (enemyCount > 5 && GameState.tick < 4) {
-                                    GameState.tick++;
-                                    GameState.offset = RandomUtil.randomRange(0, enemyCount - 5);
+                                } else if (enemyCount > 5 && GameState.itemCount < 4) {
+                                    GameState.itemCount++;
+                                    GameState.itemIndex = RandomUtil.randomRange(0, enemyCount - 5);
                                     int num2 = RandomUtil.randomRange(0, 5);
                                     if (num2 == 2) {
                                         num2 = 4;
                                     }
-                                    enemyCards[GameState.offset].blastFrame = num2;
-                                    enemyCards[GameState.offset].blastTimer = 300;
+                                    enemyCards[GameState.itemIndex].blastFrame = num2;
+                                    enemyCards[GameState.itemIndex].blastTimer = 300;
                                     break;
                                 }
-                            } else if (ownCount > 5 && GameState.tick < 4) {
-                                GameState.tick++;
-                                GameState.offset = RandomUtil.randomRange(0, ownCount - 5);
+                            } else if (ownCount > 5 && GameState.itemCount < 4) {
+                                GameState.itemCount++;
+                                GameState.itemIndex = RandomUtil.randomRange(0, ownCount - 5);
                                 int num3 = RandomUtil.randomRange(0, 5);
                                 if (num3 == 2) {
                                     num3 = 4;
                                 }
-                                ownCards[GameState.offset].blastFrame = num3;
-                                ownCards[GameState.offset].blastTimer = 300;
+                                ownCards[GameState.itemIndex].blastFrame = num3;
+                                ownCards[GameState.itemIndex].blastTimer = 300;
                                 break;
                             }
                         }

@@ -52,7 +52,7 @@ public class GameState
    static boolean ready;
    static int itemEffect;
    static int effectTimer;
-   static int offset;
+   static int itemIndex;
    static int[] positionsX;
    static int[] positionsY;
    static int previewCount;
@@ -68,7 +68,7 @@ public class GameState
    static boolean active;
    static int amount;
    static int unit;
-   static int tick;
+   static int itemCount;
    static int[] frames;
    static int side;
    static int targetSide;
@@ -139,7 +139,7 @@ public class GameState
       GameState.ready = true;
       GameState.itemEffect = 0;
       GameState.effectTimer = 0;
-      GameState.offset = 0;
+      GameState.itemIndex = 0;
       // Parallel arrays of 100 entries; attackEnergy and attackLevels likewise hold three points.
       GameState.positionsX = new int[100];
       GameState.positionsY = new int[100];
@@ -156,7 +156,7 @@ public class GameState
       GameState.active = false;
       GameState.amount = 0;
       GameState.unit = 0;
-      GameState.tick = 0;
+      GameState.itemCount = 0;
       GameState.frames = null;
       GameState.side = 0;
       GameState.targetSide = 0;

@@ -267,7 +267,7 @@ public class  PuzzleScreen {
 					}
 					Battle.getActiveCard(i).blastFrame = 0;              // consume the item
 					Battle.getActiveCard(i).blastTimer = 0;
-					GameState.tick--;
+					GameState.itemCount--;
 				}
 				Battle.getActiveCard(i).vertical = true;
 				Battle.getActiveCard(i).frame = 0;

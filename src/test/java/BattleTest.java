@@ -52,7 +52,7 @@ public class BattleTest
       }
       Battle.ownCount = kinds.length;
       Battle.placedCount = Battle.placeLimit;
-      GameState.tick = 4;
+      GameState.itemCount = 4;
    }
 
    // The own card that the launcher's preview at angle meets first (passing within 6 pixels of
@@ -247,7 +247,7 @@ public class BattleTest
       chain(700, new int[] { 0, 1, 2, 3, 4, 0, 1, 2 });
       boolean marked = false;
       for ( int i = 0; i < 50 && !marked; i++ ) {
-         GameState.tick = 0;
+         GameState.itemCount = 0;
          GameDriver.frame();
          for ( int k = 0; k < Battle.ownCount; k++ ) {
             marked |= Battle.ownCards[k].blastFrame != 0 && Battle.ownCards[k].blastTimer > 0;
