@@ -109,19 +109,19 @@ public class Actor {
 
         if (this.visible && this.progress >= 0) {
             if (this.vertical) {
-                HudRenderer.drawSpriteAligned(graphics, HudRenderer.markSprite, Grid.cellX(this.progress, track), Grid.cellY(this.progress, track), this.skin * 25, this.frame * 25, 25, 25, 0, 0x03, GameState.zoom, GameState.cursorVisible);
+                HudRenderer.drawSpriteAligned(graphics, HudRenderer.blastSprite, Grid.cellX(this.progress, track), Grid.cellY(this.progress, track), this.skin * 25, this.frame * 25, 25, 25, 0, 0x03, GameState.zoom, GameState.cursorVisible);
             } else {
                 // Each skin takes 60 pixels across, as four 15-pixel frames. With skin 2 and frame
                 // 3, x is 165. turn*direction equals |turn|, so the row is (|turn|-1)*15. A turn
                 // of -2 gives row 15.
-                HudRenderer.drawSpriteAligned(graphics, HudRenderer.panelSprite, Grid.cellX(this.progress, track), Grid.cellY(this.progress, track), this.skin * 60 + this.frame * 15, this.turn * 15 * this.direction - 15, 15, 15, 0, 0x03, GameState.zoom, GameState.cursorVisible);
+                HudRenderer.drawSpriteAligned(graphics, HudRenderer.ballSprite, Grid.cellX(this.progress, track), Grid.cellY(this.progress, track), this.skin * 60 + this.frame * 15, this.turn * 15 * this.direction - 15, 15, 15, 0, 0x03, GameState.zoom, GameState.cursorVisible);
             }
         }
 
-        // Drawn only on even frames, so the blast flickers. The timer counts down per call and
+        // Drawn only on even frames, so the item flickers. The timer counts down per call and
         // decrements GameState.itemCount once when it expires.
         if (this.blastFrame != 0 && this.frame % 2 == 0) {
-            HudRenderer.drawSpriteAligned(graphics, HudRenderer.bannerSprite, Grid.cellX(this.progress, track), Grid.cellY(this.progress, track), this.blastFrame * 15 - 15, 0, 15, 15, 0, 0x03, GameState.zoom, GameState.cursorVisible);
+            HudRenderer.drawSpriteAligned(graphics, HudRenderer.itemSprite, Grid.cellX(this.progress, track), Grid.cellY(this.progress, track), this.blastFrame * 15 - 15, 0, 15, 15, 0, 0x03, GameState.zoom, GameState.cursorVisible);
             this.blastTimer--;
             if (this.blastTimer < 0) {
                 this.blastFrame = 0;

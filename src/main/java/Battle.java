@@ -169,10 +169,10 @@ public class Battle {
             case 0:
                 HudRenderer.ringSprite = null;
                 HudRenderer.logoSprite = null;
-                HudRenderer.panelSprite = null;
-                HudRenderer.bannerSprite = null;
-                HudRenderer.warnSprite = null;
-                HudRenderer.markSprite = null;
+                HudRenderer.ballSprite = null;
+                HudRenderer.itemSprite = null;
+                HudRenderer.launcherSprite = null;
+                HudRenderer.blastSprite = null;
                 HudRenderer.numberSprite = null;
                 HudRenderer.tipSprite = null;
                 HudRenderer.doorSprite = null;
@@ -337,19 +337,19 @@ public class Battle {
                         HudRenderer.ringSprite = new IndexedBitmap(HudRenderer.loadPnz("ImageDialogBigMap", g));
                         break;
                     case 3:
-                        HudRenderer.panelSprite = new IndexedBitmap(HudRenderer.loadPnz("ImageBall1", g));
+                        HudRenderer.ballSprite = new IndexedBitmap(HudRenderer.loadPnz("ImageBall1", g));
                         break;
                     case 4:
                         HudRenderer.logoSprite = new IndexedBitmap(HudRenderer.loadPnz("ImageStringOKEXIT", g));
                         break;
                     case 5:
-                        HudRenderer.bannerSprite = new IndexedBitmap(HudRenderer.loadPnz("ImageBallItem", g));
+                        HudRenderer.itemSprite = new IndexedBitmap(HudRenderer.loadPnz("ImageBallItem", g));
                         break;
                     case 6:
-                        HudRenderer.warnSprite = new IndexedBitmap(HudRenderer.loadPnz("ImageCaput", g));
+                        HudRenderer.launcherSprite = new IndexedBitmap(HudRenderer.loadPnz("ImageCaput", g));
                         break;
                     case 7:
-                        HudRenderer.markSprite = new IndexedBitmap(HudRenderer.loadPnz("ImageBallBlast", g));
+                        HudRenderer.blastSprite = new IndexedBitmap(HudRenderer.loadPnz("ImageBallBlast", g));
                         break;
                     case 8:
                         HudRenderer.numberSprite = new IndexedBitmap(HudRenderer.loadPnz(new StringBuffer().append("ImageBigMapRim").append(RandomUtil.randomRange(1, 9)).toString(), g));

@@ -32,10 +32,10 @@ public class GameScreens {
             break;
 
         case 0:
-            HudRenderer.panelSprite = null;
+            HudRenderer.ballSprite = null;
             HudRenderer.logoSprite = null;
-            HudRenderer.warnSprite = null;
-            HudRenderer.markSprite = null;
+            HudRenderer.launcherSprite = null;
+            HudRenderer.blastSprite = null;
             HudRenderer.numberSprite = null;
             HudRenderer.tipSprite = null;
             HudRenderer.doorSprite = null;

@@ -10,11 +10,11 @@ import javax.microedition.lcdui.Graphics;
 public class HudRenderer {
    public static IndexedBitmap titleSprite = null;
    public static IndexedBitmap pauseSprite = null;
-   public static IndexedBitmap panelSprite = null;
-   public static IndexedBitmap warnSprite = null;
+   public static IndexedBitmap ballSprite = null;
+   public static IndexedBitmap launcherSprite = null;
    public static IndexedBitmap keySprite = null;
    public static IndexedBitmap fontSprite = null;
-   public static IndexedBitmap markSprite = null;
+   public static IndexedBitmap blastSprite = null;
    public static IndexedBitmap jumpSprite = null;
    public static IndexedBitmap coinSprite = null;
    public static IndexedBitmap bombSprite = null;
@@ -39,7 +39,7 @@ public class HudRenderer {
    public static IndexedBitmap eyeSprite = null;
    public static IndexedBitmap gearSprite = null;
    public static IndexedBitmap petalSprite = null;
-   public static IndexedBitmap bannerSprite = null;
+   public static IndexedBitmap itemSprite = null;
    public static IndexedBitmap flagSprite = null;
    public static IndexedBitmap ivySprite = null;
    public static IndexedBitmap logoSprite = null;

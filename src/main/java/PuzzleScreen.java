@@ -193,7 +193,7 @@ public class  PuzzleScreen {
 		}
 
 		// ---- Draw the current ball ----
-		HudRenderer.drawSpriteAligned(g, HudRenderer.panelSprite,
+		HudRenderer.drawSpriteAligned(g, HudRenderer.ballSprite,
 				cursorX,
 				cursorY,
 				pendingValue * 60,
@@ -202,7 +202,7 @@ public class  PuzzleScreen {
 
 		// ---- Draw the next ball once the shot is under way ----
 		if (hitCount > 1) {
-			HudRenderer.drawSpriteAligned(g, HudRenderer.panelSprite,
+			HudRenderer.drawSpriteAligned(g, HudRenderer.ballSprite,
 					centerX - 27 + GameConstants.launchX[angleIndex] + xOff,
 					centerY - 27 + GameConstants.launchY[angleIndex] + yOff,
 					selectedType * 60,
@@ -211,7 +211,7 @@ public class  PuzzleScreen {
 		}
 
 		// ---- Launcher ----
-		HudRenderer.drawSpriteAligned(g, HudRenderer.warnSprite,
+		HudRenderer.drawSpriteAligned(g, HudRenderer.launcherSprite,
 				centerX + xOff,
 				centerY + yOff,
 				GameConstants.triangleWave(angleIndex) * 55,

@@ -147,7 +147,7 @@ public class BattleTest
       int y = Grid.cellY(head.progress, 0);
       assertEquals(GameState.ownTrack[head.progress * 3], x);
       // Drawn there in its kind's colour.
-      assertEquals(HudRenderer.panelSprite.palette[head.skin + 1], GameState.pixelBuffer[y * 240 + x]);
+      assertEquals(HudRenderer.ballSprite.palette[head.skin + 1], GameState.pixelBuffer[y * 240 + x]);
       Battle.placeLimit = Battle.placedCount;
       int count = Battle.ownCount;
       GameDriver.frames(60);
