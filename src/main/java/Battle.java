@@ -875,9 +875,9 @@ public class Battle {
                         if (isEnergyFull() || GameState.wait > 0) {
                             GameState.wait--;
                             GameState.score = 0;
-                            Battle.clearMarks();
+                            Battle.stopChains();
                             battleActive = true;
-                            Battle.clearMarks();
+                            Battle.stopChains();
                             Battle.resetEnergy();
                             FrameAnimator.mode = 0;
                             hitCount = 0;
@@ -1032,12 +1032,12 @@ public class Battle {
                         break;
                     case 3:
                         if (GameState.effectTimer == 100) {
-                            Battle.clearMarks();
+                            Battle.stopChains();
                         }
                         GameState.effectTimer--;
                         if (GameState.effectTimer < 0) {
                             GameState.itemEffect = 0;
-                            Battle.redrawAll();
+                            Battle.restartChains();
                             break;
                         }
                         break;
@@ -1161,7 +1161,7 @@ public class Battle {
                 animFrame = 0;
                 targetIndex = -1;
                 specialUsed = 0;
-                Battle.redrawAll();
+                Battle.restartChains();
                 GameState.adCounter = 0;
                 return;
             }
@@ -1207,7 +1207,7 @@ public class Battle {
                 animFrame = 0;
                 targetIndex = -1;
                 battleActive = false;
-                Battle.redrawAll();
+                Battle.restartChains();
                 GameState.adCounter = 0;
             }
         } else if (GameState.attackForm == 2) {
@@ -1235,7 +1235,7 @@ public class Battle {
                 animFrame = 0;
                 targetIndex = -1;
                 specialUsed = 0;
-                Battle.redrawAll();
+                Battle.restartChains();
                 return;
             }
             // animFrame advances on every fifth value of GameState.frameCounter; the strike lands
@@ -1261,7 +1261,7 @@ public class Battle {
                     animFrame = 0;
                     targetIndex = -1;
                     battleActive = false;
-                    Battle.redrawAll();
+                    Battle.restartChains();
                 }
             }
         } else {
@@ -1294,7 +1294,7 @@ public class Battle {
                 animFrame = 0;
                 targetIndex = -1;
                 specialUsed = 0;
-                Battle.redrawAll();
+                Battle.restartChains();
                 return;
             }
             if (GameState.frameCounter % 5 == 0) {
@@ -1332,7 +1332,7 @@ public class Battle {
                 animFrame = 0;
                 targetIndex = -1;
                 specialUsed = 0;
-                Battle.redrawAll();
+                Battle.restartChains();
             }
         }
     }
@@ -1452,10 +1452,10 @@ public class Battle {
     }
 
     /**
-     * Restarts movement at the current moveInterval for every card; clearMarks stops all cards,
+     * Restarts movement at the current moveInterval for every card; stopChains stops all cards,
      * freezing the chains while an attack runs.
      */
-    public static final void redrawAll() {
+    public static final void restartChains() {
         if (ownCount > 0) {
             for (int i = 0; i < ownCount; i++) {
                 ownCards[i].setMoving(GameState.moveInterval);
@@ -1470,7 +1470,7 @@ public class Battle {
         }
     }
 
-    public static final void clearMarks() {
+    public static final void stopChains() {
         if (ownCount > 0) {
             for (int i = 0; i < ownCount; i++) {
                 ownCards[i].moving = 0;
