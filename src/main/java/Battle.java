@@ -1377,26 +1377,26 @@ public class Battle {
      * it was seen, and GameState.cardTypeCount is the number of slots in use. reset clears five
      * slots. Example: skins 2, 5, 2 give xQueue 2, 5 and counts 2, 1.
      */
-    public static final void countCardType(int i) {
+    public static final void countCardType(int skin) {
         if (GameState.cardTypeCount == 0) {
-            GameState.xQueue[0] = i;
+            GameState.xQueue[0] = skin;
             GameState.actionCounts[0]++;
             GameState.cardTypeCount++;
             return;
         }
-        for (int i2 = 0; i2 < GameState.cardTypeCount; i2++) {
-            if (GameState.xQueue[i2] == i) {
-                GameState.actionCounts[i2]++;
+        for (int i = 0; i < GameState.cardTypeCount; i++) {
+            if (GameState.xQueue[i] == skin) {
+                GameState.actionCounts[i]++;
                 return;
             }
         }
-        GameState.xQueue[GameState.cardTypeCount] = i;
+        GameState.xQueue[GameState.cardTypeCount] = skin;
         GameState.actionCounts[GameState.cardTypeCount]++;
         GameState.cardTypeCount++;
     }
 
-    public static final void addEnergyGain(int stat, int idx) {
-        addEnergy(idx);
+    public static final void addEnergyGain(int skin, int amount) {
+        addEnergy(amount);
     }
 
     /**
@@ -1497,9 +1497,9 @@ public class Battle {
      * Energy is added only while below 30, so the total can pass 30 by one gain: 28 + 5 gives 33.
      * isEnergyFull tests >= 30.
      */
-    public static void addEnergy(int vertexXIndex) {
+    public static void addEnergy(int amount) {
         if (GameState.attackEnergy[0] < 30) {
-            GameState.attackEnergy[0] += vertexXIndex;
+            GameState.attackEnergy[0] += amount;
         }
     }
 }
